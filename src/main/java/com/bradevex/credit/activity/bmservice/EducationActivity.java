@@ -1,0 +1,317 @@
+package com.bradevex.credit.activity.bmservice;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.android.volley.VolleyError;
+import com.google.gson.reflect.TypeToken;
+import com.bradevex.base.entity.DataResult;
+import com.bradevex.base.http.volley.net.ResponseListener;
+import com.bradevex.base.http.volley.net.VolleyUtil;
+import com.bradevex.base.utils.ToastUtil;
+import com.bradevex.credit.R;
+import com.bradevex.credit.activity.SelectPayWayActivity;
+import com.bradevex.credit.common.BaseActivity;
+import com.bradevex.credit.entity.LocalData;
+import com.bradevex.credit.entity.ServiceInfo;
+
+import java.lang.reflect.Type;
+import java.util.Map;
+
+/**
+ * 学历学籍
+ */
+public class EducationActivity extends BaseActivity implements View.OnClickListener {
+    private EditText et_account_xl, et_password_xl;
+    private TextView tv_commit_xl;
+    private PopupWindow popupWindo;
+    private String id = "";
+    private String token = "";
+    private String code = "";
+    private boolean ispay = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_education);
+        setBoardCast();
+        initView();
+    }
+
+    private void setBoardCast() {
+        IntentFilter f = new IntentFilter();
+        f.addAction("bmfw");
+        registerReceiver(mListenerID, f);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mListenerID);
+    }
+
+    BroadcastReceiver mListenerID = new BroadcastReceiver() {
+
+        @Override
+        public void onReceive(Context context, Intent data) {
+            String type = data.getStringExtra("type");
+            if (type.equals("xlxj")) {
+                ispay = true;
+                MGetEducationInfo();
+            }
+        }
+    };
+
+    private void initView() {
+        setTitleBack();
+        setTitleName("学历学籍查询");
+        et_account_xl = (EditText) findViewById(R.id.et_account_xl);
+        et_password_xl = (EditText) findViewById(R.id.et_password_xl);
+        tv_commit_xl = (TextView) findViewById(R.id.tv_commit_xl);
+        tv_commit_xl.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.tv_commit_xl:
+                gotodata();
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    private void gotodata() {
+        String username = et_account_xl.getText().toString().trim();
+        String password = et_password_xl.getText().toString().trim();
+        if (TextUtils.isEmpty(username)) {
+            ToastUtil.toasts(this, "请输入学信网账号");
+        } else if (TextUtils.isEmpty(password)) {
+            ToastUtil.toasts(this, "请输入密码");
+        } else {
+            Intent intent = new Intent();
+            if (!LocalData.getInstance().getUserInfo().getVipLevel().equals("2") && !ispay) {
+                intent.setClass(this, SelectPayWayActivity.class);
+                intent.putExtra("type", "xlxj");
+                startActivity(intent);
+            } else {
+                MGetEducationInfo();
+            }
+        }
+    }
+
+    public void showPopupWindow() {
+        if (popupWindo != null) {
+            popupWindo = null;
+        }
+        // 加载布局
+        View contentView = LayoutInflater.from(this).inflate(R.layout.pop_code, null);
+        Button btn_cancel = (Button) contentView.findViewById(R.id.btn_cancel);
+        Button btn_ok = (Button) contentView.findViewById(R.id.btn_ok);
+        final EditText et_code_jdtb = (EditText) contentView.findViewById(R.id.et_code_jdtb);
+        btn_cancel.setOnClickListener(new const_btn());
+        btn_ok.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                code = et_code_jdtb.getText().toString().trim();
+                if (TextUtils.isEmpty(code)) {
+                    ToastUtil.toasts(EducationActivity.this, "请输入验证码");
+                } else {
+                    MInputSms();
+                }
+            }
+        });
+        Display display = getWindowManager().getDefaultDisplay();
+        popupWindo = new PopupWindow(contentView, display.getWidth(), display.getHeight(), true);
+        popupWindo.setOutsideTouchable(true);
+        popupWindo.setFocusable(true);
+        // 弹窗覆盖状态栏
+        fitPopupWindowOverStatusBar(popupWindo);
+        popupWindo.setBackgroundDrawable(new ColorDrawable());
+        popupWindo.showAtLocation(contentView, Gravity.CENTER, 0, 0);
+    }
+
+    class const_btn implements View.OnClickListener {
+        @Override
+        public void onClick(View v) {
+            // 隐藏窗口
+            popupWindo.dismiss();
+        }
+    }
+
+    /**    * 教育信息获取接口（学信网）
+     **/
+    private void MGetEducationInfo() {
+        String username = et_account_xl.getText().toString().trim();
+        String password = et_password_xl.getText().toString().trim();
+        if (TextUtils.isEmpty(username)) {
+            ToastUtil.toasts(this, "请输入学信网账号");
+        } else if (TextUtils.isEmpty(password)) {
+            ToastUtil.toasts(this, "请输入密码");
+        } else {
+            Map<String, String> params = VolleyUtil.getRequestMap(this);
+            params.put("methodno", "MGetEducationInfo");
+            params.put("userid", LocalData.getInstance().getUserInfo().getId());
+            params.put("verify", LocalData.getInstance().getUserInfo().getVerify());
+            params.put("username", username);
+            params.put("password", password);
+
+            Type classtype = new TypeToken<DataResult<ServiceInfo>>() {
+            }.getType();
+
+            getlDialog().show();
+            VolleyUtil.postObjectApi("http://service-host.example/api/mobile", params,
+                    classtype, new ResponseListener<DataResult<ServiceInfo>>() {
+
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            getlDialog().dismiss();
+                            showVolleyError(error);
+                        }
+
+                        @Override
+                        public void onResponse(DataResult<ServiceInfo> datas) {
+                            getlDialog().dismiss();
+                            if (datas != null) {
+                                if (datas.getErrorCode() == 0) {
+                                    if (datas.getData() != null) {
+                                        if (datas.getData().getState().equals("0")) {
+                                            id = datas.getData().getId();
+                                            token = datas.getData().getToken();
+                                            MGetReturnMsg();
+                                        } else {
+                                            ToastUtil.toasts(EducationActivity.this, "帐号或密码错误");
+                                        }
+                                    }
+                                } else {
+                                    ToastUtil.toasts(EducationActivity.this, datas.getErrorMsg());
+                                }
+                            }
+
+
+                        }
+                    });
+
+        }
+    }
+
+
+    /**    * 获取返回信息接口
+     **/
+    private void MGetReturnMsg() {
+        Map<String, String> params = VolleyUtil.getRequestMap(this);
+        params.put("methodno", "MGetReturnMsg");
+        params.put("userid", LocalData.getInstance().getUserInfo().getId());
+        params.put("verify", LocalData.getInstance().getUserInfo().getVerify());
+        params.put("id", id);
+        Type classtype = new TypeToken<DataResult<ServiceInfo>>() {
+        }.getType();
+        getlDialog().show();
+        VolleyUtil.postObjectApi("http://service-host.example/api/mobile", params,
+                classtype, new ResponseListener<DataResult<ServiceInfo>>() {
+
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        getlDialog().dismiss();
+                        showVolleyError(error);
+                    }
+
+                    @Override
+                    public void onResponse(DataResult<ServiceInfo> datas) {
+                        if (datas != null) {
+                            if (datas.getErrorCode() == 0) {
+                                if (datas.getData() != null) {
+                                    if (datas.getData().getIsInput().equals("1")) {
+                                        getlDialog().dismiss();
+                                        //弹出验证码输入框
+                                        showPopupWindow();
+                                    } else if (datas.getData().getIsInput().equals("2")) {
+                                        MGetReturnMsg();
+                                    } else if (datas.getData().getIsInput().equals("3")) {
+                                        getlDialog().dismiss();
+                                        //密码错误
+                                        ToastUtil.toasts(EducationActivity.this, "帐号或密码错误");
+                                    } else if (datas.getData().getIsInput().equals("5")) {
+                                        getlDialog().dismiss();
+                                        //查询失败，请重新查询
+                                        ToastUtil.toasts(EducationActivity.this, "查询失败，请重新查询");
+                                    } else {
+                                        getlDialog().dismiss();
+                                        Intent intent = new Intent("searchrecord");
+                                        sendBroadcast(intent);
+                                        finish();
+                                    }
+                                }
+                            } else {
+                                getlDialog().dismiss();
+                                ToastUtil.toasts(EducationActivity.this, datas.getErrorMsg());
+                            }
+                        }
+                    }
+                });
+    }
+
+
+    /**    * 输入验证码返回查询结果接口（学信网）
+     **/
+    private void MInputSms() {
+        Map<String, String> params = VolleyUtil.getRequestMap(this);
+        params.put("methodno", "MInputSms");
+        params.put("userid", LocalData.getInstance().getUserInfo().getId());
+        params.put("verify", LocalData.getInstance().getUserInfo().getVerify());
+        params.put("id", id);
+        params.put("sms", code);
+        params.put("token", token);
+        Type classtype = new TypeToken<DataResult<ServiceInfo>>() {
+        }.getType();
+        getlDialog().show();
+        VolleyUtil.postObjectApi("http://service-host.example/api/mobile", params,
+                classtype, new ResponseListener<DataResult<ServiceInfo>>() {
+
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        getlDialog().dismiss();
+                        showVolleyError(error);
+                    }
+
+                    @Override
+                    public void onResponse(DataResult<ServiceInfo> datas) {
+                        getlDialog().dismiss();
+                        if (datas != null) {
+                            if (datas.getErrorCode() == 0) {
+                                if (datas.getData() != null) {
+                                    if (datas.getData().getCode().equals("0")) {
+                                        Intent intent = new Intent("searchrecord");
+                                        sendBroadcast(intent);
+                                        finish();
+                                    } else {
+                                        ToastUtil.toasts(EducationActivity.this, datas.getData().getMsg());
+                                    }
+                                }
+                            } else {
+                                ToastUtil.toasts(EducationActivity.this, datas.getErrorMsg());
+                            }
+                        }
+
+                    }
+                });
+
+
+    }
+}

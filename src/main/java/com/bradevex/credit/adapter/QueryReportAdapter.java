@@ -1,0 +1,78 @@
+package com.bradevex.credit.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.bradevex.base.adapter.BaseSwipeRecyclerViewAdapter;
+import com.bradevex.base.utils.ImageLoadUtil;
+import com.bradevex.credit.R;
+import com.bradevex.credit.entity.ReportRespons;
+
+/**
+ * Swipe-capable list of ReportRespons rows, each inflated from item_query_report.
+ */
+public class QueryReportAdapter extends BaseSwipeRecyclerViewAdapter<ReportRespons, QueryReportAdapter.QueryReportViewHolder> {
+    ImageLoadUtil mImageLoadUtil;
+
+    public QueryReportAdapter(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void onBindViewHolder(QueryReportViewHolder holder, int position) {
+        ReportRespons summary = getList().get(position);
+
+        // The launcher icon is shown in all three cases: while loading, when the link is empty,
+        // and when loading fails.
+        DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
+                .showStubImage(R.mipmap.ic_launcher) // 在ImageView加载过程中显示图片
+                .showImageForEmptyUri(R.mipmap.ic_launcher) // image连接地址为空时
+                .showImageOnFail(R.mipmap.ic_launcher) // image加载失败
+                .build();// 创建配置过得DisplayImageOption对象
+
+        // This runs on every bind, so the options are rebuilt and applied again each time a row
+        // scrolls into view.
+        mImageLoadUtil = ImageLoadUtil.init(mContext);
+        mImageLoadUtil.setImageOptions(imageOptions);
+
+    }
+
+    @Override
+    public int getItemCount() {
+        // The row count follows the backing list, so an empty list shows no rows.
+        return getList().size();
+    }
+
+    @Override
+    public View onCreateContentView(ViewGroup parent, int viewType) {
+        return LayoutInflater.from(parent.getContext()).inflate(R.layout.item_query_report, parent, false);
+    }
+
+    @Override
+    public QueryReportViewHolder onCompatCreateViewHolder(View realContentView, int viewType) {
+        return new QueryReportViewHolder(realContentView);
+    }
+
+    /**
+     * Holds the icon and nickname views found in the row layout, so they are looked up once per
+     * row.
+     */
+    public class QueryReportViewHolder extends RecyclerView.ViewHolder {
+        ImageView ivIcon;
+        TextView tvNick;
+
+        public QueryReportViewHolder(View itemView) {
+            super(itemView);
+            ivIcon = (ImageView) itemView.findViewById(R.id.iv_person_icon);
+            tvNick = (TextView) itemView.findViewById(R.id.tv_nick);
+
+        }
+    }
+
+}

@@ -1,0 +1,162 @@
+package com.bradevex.credit.db.roster;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.bradevex.credit.db.RosterBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Turns roster cursors into RosterBean lists and closes every cursor it receives.
+ */
+public class RosterDBUtils {
+	public static final String TAG = RosterDBUtils.class.getSimpleName();
+
+    private RosterDBManager mIMDBManager;
+
+    public RosterDBUtils(Context context) {
+        mIMDBManager = RosterDBManager.getInstance(context);
+    }
+
+    public List<RosterBean> queryAllRoster() {
+        Cursor cursor;
+        cursor = mIMDBManager.queryAllRoster();
+        return queryRoster(cursor);
+    }
+    
+    public List<RosterBean> queryRecentRoster(String timeStamp){
+    	Cursor cursor;
+        cursor = mIMDBManager.queryRecentRoster(timeStamp);
+        return queryRoster(cursor);
+    }
+    public List<RosterBean> queryNotParnterRoster(int from, int to){
+    	Cursor cursor;
+        cursor = mIMDBManager.queryNotParnterRoster(from, to);
+        return queryRoster(cursor);
+    }
+    
+    public int queryAllNotParnterCount(){
+    	int count = -1;
+    	Cursor cursor = mIMDBManager.queryAllNotParnterCount();
+    	// An empty cursor fails moveToFirst, so no rows gives -1, not 0.
+    	if(cursor.moveToFirst()){
+    		count = cursor.getCount();
+    	}
+    	cursor.close();
+    	return count;
+    }
+
+    /**
+     * The cursor must contain _id, nick, initialLetter, avatar, phoneNo, isPartner and
+     * lastUpdated. userId is never read back. An empty cursor gives an empty list.
+     */
+    private List<RosterBean> queryRoster(Cursor cursor) {
+
+        List<RosterBean> rosters = new ArrayList<RosterBean>();
+        cursor.moveToFirst();
+        while (!cursor.isAfterLast()) {
+        	RosterBean roster = new RosterBean();
+            roster.setId(cursor.getInt(cursor.getColumnIndex(RosterConstants._ID)));
+            roster.setNick(cursor.getString(cursor.getColumnIndex(RosterConstants.NICK)));
+            roster.setInitialLetter(cursor.getString(cursor.getColumnIndex(RosterConstants.INITIALLETTER)));
+            roster.setAvatar(cursor.getString(cursor.getColumnIndex(RosterConstants.AVATAR)));
+            // The column is INTEGER, but SQLite returns it as text here.
+            roster.setPhoneNo(cursor.getString(cursor.getColumnIndex(RosterConstants.PHONENO)));
+            roster.setIsPartner(cursor.getInt(cursor.getColumnIndex(RosterConstants.IS_PARTNER)));
+            roster.setLastUpdatedStamp(cursor.getString(cursor.getColumnIndex(RosterConstants.LAST_UPDATED_TIMESTAMP)));
+
+
+            rosters.add(roster);
+            cursor.moveToNext();
+        }
+        cursor.close();
+        return rosters;
+    }
+    
+    public boolean hasRoster(String phone) {
+        ArrayList<String> data = new ArrayList<String>();
+        Cursor cursor = mIMDBManager.hasRoster(phone);
+        boolean result=false;
+        // True when at least one row has this phone number.
+        if (cursor != null && cursor.getCount() > 0) {
+          result = true;
+        }else{
+        	result = false;
+        }
+        cursor.close();
+        return result;
+    }
+    public int insertRostersToDB(ArrayList<RosterBean> rosters) {
+
+        // Rows whose avatar is already stored replace the earlier row instead of adding to it.
+        ContentValues[] mContentValues = getContentValuesForRosterEntrys(rosters);
+        int count = 0;
+        count = mIMDBManager.insertRostersToDB(mContentValues);
+        return count;
+    }
+
+    public Uri insertRosterToDB(RosterBean rosterBean) {
+
+        ContentValues mContent = getContentValuesForRosterEntry(rosterBean);
+        Uri uri = null;
+        uri = mIMDBManager.insertRosterToDB(mContent);
+        return uri;
+    }
+    
+    /**
+     * account is matched against phoneNo.
+     */
+    public boolean updateRosterByavatar(String account, String avatar) {
+        return mIMDBManager.updateRosterAvatar(account, avatar);
+    }
+    
+
+    private ContentValues getContentValuesForRosterEntry(RosterBean mRosterBean) {
+        ContentValues values = new ContentValues();
+        values.put(RosterConstants.AVATAR, mRosterBean.getAvatar() );
+        values.put(RosterConstants.NICK, mRosterBean.getNick());
+        values.put(RosterConstants.USER_ID, mRosterBean.getUserId());
+        values.put(RosterConstants.PHONENO, mRosterBean.getPhoneNo());
+        values.put(RosterConstants.IS_PARTNER, mRosterBean.getIsPartner());
+        // The string concatenation turns a null stamp into the text "null".
+        values.put(RosterConstants.LAST_UPDATED_TIMESTAMP, "" + mRosterBean.getLastUpdatedStamp());
+        values.put(RosterConstants.INITIALLETTER, mRosterBean.getInitialLetter());
+
+        return values;
+    }
+
+    private ContentValues[] getContentValuesForRosterEntrys(ArrayList<RosterBean> mRosterBeans) {
+        // Same mapping as getContentValuesForRosterEntry; change both together when columns
+        // change.
+        ContentValues[] values = new ContentValues[mRosterBeans.size()];
+
+        for (int i = 0; i < mRosterBeans.size(); i++) {
+            ContentValues value = new ContentValues();
+            RosterBean mRosterBean = mRosterBeans.get(i);
+            value.put(RosterConstants.AVATAR, mRosterBean.getAvatar() );
+            value.put(RosterConstants.NICK, mRosterBean.getNick());
+            value.put(RosterConstants.USER_ID, mRosterBean.getUserId());
+            value.put(RosterConstants.PHONENO, mRosterBean.getPhoneNo());
+            value.put(RosterConstants.IS_PARTNER,mRosterBean.getIsPartner());
+            value.put(RosterConstants.LAST_UPDATED_TIMESTAMP, "" + mRosterBean.getLastUpdatedStamp());
+            value.put(RosterConstants.INITIALLETTER, mRosterBean.getInitialLetter());
+
+            values[i] = value;
+        }
+        return values;
+    }
+
+	/**
+	 * The explicit projection in queryParnterRoster covers every column queryRoster reads.
+	 */
+	public List<RosterBean> querytParnterRoster() {
+		Cursor cursor;
+        cursor = mIMDBManager.queryParnterRoster();
+        return queryRoster(cursor);
+	}
+
+}

@@ -1,0 +1,4 @@
+package com.bradevex.credit.entity;
+
+public class ReportRespons {
+}

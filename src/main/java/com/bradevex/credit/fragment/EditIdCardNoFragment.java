@@ -1,0 +1,231 @@
+package com.bradevex.credit.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.volley.VolleyError;
+import com.google.gson.reflect.TypeToken;
+import com.bradevex.base.entity.DataResult;
+import com.bradevex.base.http.volley.net.ResponseListener;
+import com.bradevex.base.http.volley.net.VolleyUtil;
+import com.bradevex.base.utils.ActivityJump;
+import com.bradevex.base.utils.ToastUtil;
+import com.bradevex.credit.R;
+import com.bradevex.credit.activity.AppraiseActivity;
+import com.bradevex.credit.activity.CreateActivity;
+import com.bradevex.credit.activity.CreateCompanyActivity;
+import com.bradevex.credit.activity.ReportDetailActivity;
+import com.bradevex.credit.activity.SelectPayWayActivity;
+import com.bradevex.credit.common.BaseFragment;
+import com.bradevex.credit.entity.AppraiseReuqest;
+import com.bradevex.credit.entity.DataInfo;
+import com.bradevex.credit.entity.LocalData;
+import com.bradevex.credit.utils.IDCardValidate;
+import com.bradevex.credit.view.CheckAbleImageButton;
+import com.bradevex.credit.view.ClearEditTextView;
+
+import java.lang.reflect.Type;
+import java.util.Map;
+
+public class EditIdCardNoFragment extends BaseFragment implements
+		View.OnClickListener {
+
+	CheckAbleImageButton password_show_ib;
+	ClearEditTextView ev_edit_phoneno;
+	TextView commit;
+
+	int businessType;
+
+	@Override
+	protected void initView(Bundle savedInstanceState) {
+		setContentView(R.layout.edit_idcard_fragment);
+
+		ev_edit_phoneno = (ClearEditTextView) getViewById(R.id.ev_edit_phoneno);
+
+		commit = (TextView) getViewById(R.id.commit);
+	}
+
+	@Override
+	protected void setListener() {
+		commit.setOnClickListener(this);
+	}
+
+	@Override
+	protected void processLogic(Bundle savedInstanceState) {
+
+		// getArguments() must be non-null and hold businessType 1, 2 or 3. Any other value keeps
+		// the layout's button text, and a valid submit then does nothing.
+		businessType = getArguments().getInt("businessType");
+		if (1 == businessType)
+			commit.setText("推优");
+		else if (2 == businessType)
+			commit.setText("投诉");
+		else if (3 == businessType)
+			commit.setText("立即秒人");
+	}
+
+	@Override
+	public void onClick(View v) {
+
+		switch (v.getId()) {
+
+		case R.id.commit:
+
+			// If isInit is "0", the user must create a report before submitting. A state of "1"
+			// opens CreateActivity and any other state opens CreateCompanyActivity. equals is
+			// called on these getters' results, so they must be non-null.
+			if (LocalData.getInstance().getUserInfo().getIsInit()
+					.equals("0")) {
+				ToastUtil.toasts(getActivity(), "请先创建报告");
+				if (LocalData.getInstance().getUserInfo().getState().equals("1")) {
+					ActivityJump.jumpActivity(mActvity, CreateActivity.class);
+				} else {
+					ActivityJump.jumpActivity(mActvity,
+							CreateCompanyActivity.class);
+				}
+			}else{
+			
+				String idCard = ev_edit_phoneno.getText().toString().trim();
+
+				if (TextUtils.isEmpty(idCard)) {
+					ToastUtil.toasts(mActvity, "请输入身份证号码");
+					return;
+				}
+
+				// validate_effective returns the input unchanged when the number passes, and
+				// otherwise returns the message to show. The equality test is therefore the pass
+				// check.
+				String validStr = IDCardValidate.validate_effective(idCard);
+				if (!idCard.equals(validStr)) {
+					ToastUtil.toasts(mActvity, validStr);
+					return;
+				}
+
+				AppraiseReuqest appraiseReuqest = new AppraiseReuqest();
+				appraiseReuqest.setQuerStr(idCard);
+				// Type 2 marks the query string as an ID card number. AppraiseActivity receives it
+				// inside the serialized request.
+				appraiseReuqest.setType(2);
+
+				if (1 == businessType) {
+					MSendAppraiseCnts(appraiseReuqest);
+
+				} else if (2 == businessType) {
+					MSendAppraiseCnts(appraiseReuqest);
+
+				} else if (3 == businessType) {
+					// Type 3 makes no server call. A VIP level of "2" opens the report directly,
+					// and any other level goes to payment first. Both paths carry the same extras.
+					if (LocalData.getInstance().getUserInfo().getVipLevel()
+							.equals("2")) {
+						Intent intent = new Intent();
+						intent.setClass(mActvity, ReportDetailActivity.class);
+						intent.putExtra("type", "mr");
+						// State "2" marks the account extra as an ID card number.
+						intent.putExtra("state", "2");
+						intent.putExtra("account", idCard);
+						this.startActivity(intent);
+					} else {
+						Intent intent = new Intent();
+						intent.setClass(mActvity, SelectPayWayActivity.class);
+						intent.putExtra("type", "mr");
+						intent.putExtra("state", "2");
+						intent.putExtra("account", idCard);
+						this.startActivity(intent);
+					}
+				}
+			
+			}
+
+			break;
+		}
+	}
+	
+
+	/**
+	 * 推优、投诉操作
+	 */
+	private void MSendAppraiseCnts(final AppraiseReuqest appraiseReuqest) {
+
+		Map<String, String> params = VolleyUtil.getRequestMap(getActivity());
+		params.put("methodno", "MSendAppraiseCnts");
+		params.put("userid", LocalData.getInstance().getUserInfo().getId());
+		params.put("verify", LocalData.getInstance().getUserInfo().getVerify());
+		// Only types 1 and 2 call this method, so state always equals businessType.
+		if (1 == businessType)
+			params.put("state", "1");
+		else if (2 == businessType)
+			params.put("state", "2");
+		params.put("phone", "");
+		params.put("orgId", "");
+		// Only idCard carries the query; phone and orgId are sent empty.
+		params.put("idCard", appraiseReuqest.getQuerStr());
+		// Both callbacks dismiss this dialog, so it closes on success and on failure alike.
+		getlDialog().show();
+		Type classtype = new TypeToken<DataResult<DataInfo>>() {
+		}.getType();
+		VolleyUtil.postObjectApi("https://www.api.example/service/mobile", params, classtype,
+				new ResponseListener<DataResult<DataInfo>>() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						getlDialog().dismiss();
+						ToastUtil.toasts(getActivity(), error.toString());
+					}
+
+					@Override
+					public void onResponse(DataResult<DataInfo> response) {
+						getlDialog().dismiss();
+
+						if (response.getErrorCode() == 0) {
+
+							// A count of zero or less means the monthly quota for this action is
+							// used up. Otherwise AppraiseActivity opens with a type equal to
+							// businessType.
+							if (response.getData().getCount() <= 0) {
+
+								if (1 == businessType) {
+
+									ToastUtil.toasts(getActivity(), "您本月的推优次数已用完");
+
+								} else if (2 == businessType) {
+									ToastUtil.toasts(getActivity(),
+											"您本月对Ta的投诉次数已用完");
+								}
+
+							} else {
+
+								if (1 == businessType) {
+									Bundle bundle = new Bundle();
+									bundle.putInt("type", 1);
+									bundle.putSerializable("AppraiseReuqest",
+											appraiseReuqest);
+									ActivityJump.jumpActivity(mActvity,
+											AppraiseActivity.class, bundle);
+								} else if (2 == businessType) {
+									Bundle bundle = new Bundle();
+									bundle.putInt("type", 2);
+									bundle.putSerializable("AppraiseReuqest",
+											appraiseReuqest);
+									ActivityJump.jumpActivity(mActvity,
+											AppraiseActivity.class, bundle);
+								}
+
+							}
+
+						} else if (1003 == response.getErrorCode()) {
+							// Error code 1003 shows the server message, then sends the user to log
+							// in.
+							ToastUtil.toasts(getActivity(), response.getErrorMsg());
+							toLogin();
+						} else {
+							ToastUtil.toasts(getActivity(), response.getErrorMsg());
+						}
+
+					}
+				});
+
+	}
+}

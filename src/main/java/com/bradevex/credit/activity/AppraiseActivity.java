@@ -46,6 +46,7 @@ import com.bradevex.credit.utils.FileUtils;
 import com.bradevex.credit.view.AddImageGradview;
 import com.bradevex.credit.view.CustomToast;
 import com.bradevex.credit.view.PicPopupWindow;
+import com.bradevex.credit.application.BaseConstant;
 
 import java.io.File;
 import java.io.IOException;
@@ -385,7 +386,7 @@ public class AppraiseActivity extends BaseActivity implements View.OnClickListen
     public void UploadPic(List<File> files) {
         getlDialog().show();
         Map<String, String> param = new HashMap<>();
-        String url = "http://www.credit-service.example/mrCredit/fileUploadApi";
+        String url = BaseConstant.PIC_UPLAOD_URL;
         VolleyUtil.postMultparamiApi(url, param,
                 "name", files,
                 new Response.Listener<String>() {
@@ -461,7 +462,7 @@ public class AppraiseActivity extends BaseActivity implements View.OnClickListen
         getlDialog().show();
         Type classtype = new TypeToken<DataResult<Object>>() {
         }.getType();
-        VolleyUtil.postObjectApi("http://www.credit-service.example/mrCredit/mobile", params, classtype, new ResponseListener<DataResult<Object>>() {
+        VolleyUtil.postObjectApi(BaseConstant.API_URL, params, classtype, new ResponseListener<DataResult<Object>>() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 getlDialog().dismiss();

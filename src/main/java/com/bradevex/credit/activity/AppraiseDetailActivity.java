@@ -241,7 +241,7 @@ public class AppraiseDetailActivity extends BaseActivity implements View.OnClick
         Type classtype = new TypeToken<DataResult<MAppraiseDetailInfo>>() {
         }.getType();
         getlDialog().show();
-        VolleyUtil.postObjectApi("http://www.api-server.example/app/mobile", param, classtype, new ResponseListener<DataResult<MAppraiseDetailInfo>>() {
+        VolleyUtil.postObjectApi(BaseConstant.API_URL, param, classtype, new ResponseListener<DataResult<MAppraiseDetailInfo>>() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 getlDialog().dismiss();
@@ -326,7 +326,7 @@ public class AppraiseDetailActivity extends BaseActivity implements View.OnClick
         Type classtype = new TypeToken<DataResult<mUserMsg>>() {
         }.getType();
         getlDialog().show();
-        VolleyUtil.postObjectApi("http://www.api-server.example/app/mobile", params, classtype, new ResponseListener<DataResult<mUserMsg>>() {
+        VolleyUtil.postObjectApi(BaseConstant.API_URL, params, classtype, new ResponseListener<DataResult<mUserMsg>>() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 getlDialog().dismiss();
@@ -388,7 +388,7 @@ public class AppraiseDetailActivity extends BaseActivity implements View.OnClick
         Type classtype = new TypeToken<DataResult<Object>>() {
         }.getType();
 
-        VolleyUtil.postObjectApi("http://www.api-server.example/app/mobile", params, classtype, new ResponseListener<DataResult<Object>>() {
+        VolleyUtil.postObjectApi(BaseConstant.API_URL, params, classtype, new ResponseListener<DataResult<Object>>() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 getlDialog().dismiss();
@@ -431,7 +431,7 @@ public class AppraiseDetailActivity extends BaseActivity implements View.OnClick
         Type classtype = new TypeToken<DataResult<Object>>() {
         }.getType();
 
-        VolleyUtil.postObjectApi("http://www.api-server.example/app/mobile", params, classtype, new ResponseListener<DataResult<Object>>() {
+        VolleyUtil.postObjectApi(BaseConstant.API_URL, params, classtype, new ResponseListener<DataResult<Object>>() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 getlDialog().dismiss();

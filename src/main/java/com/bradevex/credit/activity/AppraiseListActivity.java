@@ -204,7 +204,7 @@ public class AppraiseListActivity extends BaseActivity implements BGARefreshLayo
 		Type classtype = new TypeToken<DataResult<mAppraise>>() {
 		}.getType();
 		getlDialog().show();
-		VolleyUtil.postObjectApi("https://api.service.example/app/mobile", params, classtype,
+		VolleyUtil.postObjectApi(BaseConstant.API_URL, params, classtype,
 				new ResponseListener<DataResult<mAppraise>>() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
@@ -268,7 +268,7 @@ public class AppraiseListActivity extends BaseActivity implements BGARefreshLayo
 		Type classtype = new TypeToken<DataResult<mAppraisebad>>() {
 		}.getType();
 		getlDialog().show();
-		VolleyUtil.postObjectApi("https://api.service.example/app/mobile", params, classtype,
+		VolleyUtil.postObjectApi(BaseConstant.API_URL, params, classtype,
 				new ResponseListener<DataResult<mAppraisebad>>() {
 					@Override
 					public void onErrorResponse(VolleyError error) {

@@ -148,7 +148,7 @@ public class CancelComplaintActivity extends BaseActivity implements BGARefreshL
 		Type classtype = new TypeToken<DataResult<mUserNotify>>() {
 		}.getType();
 		getlDialog().show();
-		VolleyUtil.postObjectApi("https://api.service.example/app/mobile", params, classtype,
+		VolleyUtil.postObjectApi(BaseConstant.API_URL, params, classtype,
 				new ResponseListener<DataResult<mUserNotify>>() {
 					@Override
 					public void onErrorResponse(VolleyError error) {

@@ -53,6 +53,7 @@ import com.bradevex.credit.utils.WindowSoftUtils;
 import com.bradevex.credit.view.AddImageGradview;
 import com.bradevex.credit.view.CustomToast;
 import com.bradevex.credit.view.PicPopupWindow;
+import com.bradevex.credit.application.BaseConstant;
 
 import java.io.File;
 import java.io.IOException;
@@ -370,7 +371,7 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
     public void UploadFace(List<File> files) {
         getlDialog().show();
         Map<String, String> param = new HashMap<>();
-        String url = "http://www.report-service.example/mrCredit/fileUploadApi";
+        String url = BaseConstant.PIC_UPLAOD_URL;
          /*文件上传，请求地址，文件名，文件，监听*/
         VolleyUtil.postMultparamiApi(url, param, "name", files, new Response.Listener<String>() {
             @Override
@@ -406,7 +407,7 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
     public void UploadPic(List<File> files) {
         getlDialog().show();
         Map<String, String> param = new HashMap<>();
-        String url = "http://www.report-service.example/mrCredit/fileUploadApi";
+        String url = BaseConstant.PIC_UPLAOD_URL;
          /*文件上传，请求地址，文件名，文件，监听*/
         VolleyUtil.postMultparamiApi(url, param, "name", files, new Response.Listener<String>() {
             @Override
@@ -469,7 +470,7 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
         getlDialog().show();
         Type classtype = new TypeToken<DataResult<Object>>() {
         }.getType();
-        VolleyUtil.postObjectApi("http://www.report-service.example/mrCredit/mobile", params, classtype, new ResponseListener<DataResult<Object>>() {
+        VolleyUtil.postObjectApi(BaseConstant.API_URL, params, classtype, new ResponseListener<DataResult<Object>>() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 getlDialog().dismiss();

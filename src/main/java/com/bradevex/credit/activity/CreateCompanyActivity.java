@@ -45,6 +45,7 @@ import com.bradevex.credit.utils.WindowSoftUtils;
 import com.bradevex.credit.view.AddImageGradview;
 import com.bradevex.credit.view.CustomToast;
 import com.bradevex.credit.view.PicPopupWindow;
+import com.bradevex.credit.application.BaseConstant;
 
 import java.io.File;
 import java.io.IOException;
@@ -348,7 +349,7 @@ public class CreateCompanyActivity extends BaseActivity implements View.OnClickL
     public void UploadPic(List<File> files) {
         getlDialog().show();
         Map<String, String> param = new HashMap<>();
-        String url = "https://www.report-service.example/app/fileUploadApi";
+        String url = BaseConstant.PIC_UPLAOD_URL;
         VolleyUtil.postMultparamiApi(url, param, "name", files,
                 new Response.Listener<String>() {
                     @Override
@@ -418,7 +419,7 @@ public class CreateCompanyActivity extends BaseActivity implements View.OnClickL
         getlDialog().show();
         Type classtype = new TypeToken<DataResult<Object>>() {
         }.getType();
-        VolleyUtil.postObjectApi("https://www.report-service.example/app/mobile", params, classtype,
+        VolleyUtil.postObjectApi(BaseConstant.API_URL, params, classtype,
                 new ResponseListener<DataResult<Object>>() {
                     @Override
                     public void onErrorResponse(VolleyError error) {

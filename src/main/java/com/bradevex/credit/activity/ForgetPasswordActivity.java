@@ -18,6 +18,7 @@ import com.bradevex.credit.R;
 import com.bradevex.credit.common.BaseActivity;
 import com.bradevex.credit.view.CheckAbleImageButton;
 import com.bradevex.credit.view.ClearEditTextView;
+import com.bradevex.credit.application.BaseConstant;
 
 import java.lang.reflect.Type;
 import java.util.Map;
@@ -134,7 +135,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 			Type classtype = new TypeToken<DataResult<Object>>() {
 			}.getType();
 
-			VolleyUtil.postObjectApi("https://www.credit-app.example/service/mobile", params, classtype,
+			VolleyUtil.postObjectApi(BaseConstant.API_URL, params, classtype,
 					new ResponseListener<DataResult<Object>>() {
 
 						@Override
@@ -221,7 +222,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 		Type classtype = new TypeToken<DataResult<Object>>() {
 		}.getType();
 
-		VolleyUtil.postObjectApi("https://www.credit-app.example/service/mobile", params, classtype,
+		VolleyUtil.postObjectApi(BaseConstant.API_URL, params, classtype,
 				new ResponseListener<DataResult<Object>>() {
 
 					@Override

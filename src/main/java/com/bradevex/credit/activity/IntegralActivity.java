@@ -13,6 +13,7 @@ import com.bradevex.credit.R;
 import com.bradevex.credit.common.BaseActivity;
 import com.bradevex.credit.entity.CreditNuminfo;
 import com.bradevex.credit.entity.LocalData;
+import com.bradevex.credit.application.BaseConstant;
 
 import java.lang.reflect.Type;
 import java.util.Map;
@@ -47,7 +48,7 @@ public class IntegralActivity extends BaseActivity{
 		getlDialog().show();
 		Type classtype = new TypeToken<DataResult<CreditNuminfo>>() {
 		}.getType();
-		VolleyUtil.postObjectApi("https://www.credit-app.example/service/mobile", params, classtype,
+		VolleyUtil.postObjectApi(BaseConstant.API_URL, params, classtype,
 				new ResponseListener<DataResult<CreditNuminfo>>() {
 
 					@Override

@@ -281,7 +281,7 @@ public class MyReportActivity extends BaseActivity implements View.OnClickListen
     {
         Bitmap bm = BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher);
         ShareUitl su = new ShareUitl(MyReportActivity.this, bm);
-        su.shareWeb(new ShareInfo(getString(R.string.app_name), getString(R.string.share_content), null, "http://www.report-service.example/app/share/myReportH5?id=" + LocalData.getInstance().getUserInfo().getId()));
+        su.shareWeb(new ShareInfo(getString(R.string.app_name), getString(R.string.share_content), null, BaseConstant.REPORT_SHARE_URL + LocalData.getInstance().getUserInfo().getId()));
     }
 
     private void GetMyReport()
@@ -295,7 +295,7 @@ public class MyReportActivity extends BaseActivity implements View.OnClickListen
         }.getType();
         if (!isdata)
             getlDialog().show();
-        VolleyUtil.postObjectApi("http://www.report-service.example/app/mobile", param, classtype, new ResponseListener<DataResult<MyReportInfo>>()
+        VolleyUtil.postObjectApi(BaseConstant.API_URL, param, classtype, new ResponseListener<DataResult<MyReportInfo>>()
         {
             @Override
             public void onErrorResponse(VolleyError error)
@@ -424,7 +424,7 @@ public class MyReportActivity extends BaseActivity implements View.OnClickListen
         Type classtype = new TypeToken<DataResult<mAppraise>>()
         {
         }.getType();
-        VolleyUtil.postObjectApi("http://www.report-service.example/app/mobile", params, classtype, new ResponseListener<DataResult<mAppraise>>()
+        VolleyUtil.postObjectApi(BaseConstant.API_URL, params, classtype, new ResponseListener<DataResult<mAppraise>>()
         {
 
             @Override
@@ -507,7 +507,7 @@ public class MyReportActivity extends BaseActivity implements View.OnClickListen
         Type classtype = new TypeToken<DataResult<mAppraisebad>>()
         {
         }.getType();
-        VolleyUtil.postObjectApi("http://www.report-service.example/app/mobile", params, classtype, new ResponseListener<DataResult<mAppraisebad>>()
+        VolleyUtil.postObjectApi(BaseConstant.API_URL, params, classtype, new ResponseListener<DataResult<mAppraisebad>>()
         {
 
             @Override

@@ -199,7 +199,7 @@ public class NewFriendActivity extends BaseActivity implements BGARefreshLayout.
         getlDialog().show();
 
 
-        VolleyUtil.postObjectApi("https://api.lending-app.example/service/gateway", params, classtype, new ResponseListener<DataResult<ArrayList<FriendInfo>>>() {
+        VolleyUtil.postObjectApi(BaseConstant.API_URL, params, classtype, new ResponseListener<DataResult<ArrayList<FriendInfo>>>() {
 
             @Override
             public void onErrorResponse(VolleyError error) {

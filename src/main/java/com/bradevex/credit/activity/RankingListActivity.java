@@ -177,7 +177,7 @@ public class RankingListActivity extends BaseActivity implements BGARefreshLayou
         getlDialog().show();
 
 
-        VolleyUtil.postObjectApi("https://api.lending-app.example/service/gateway", params, classtype, new ResponseListener<DataResult<ArrayList<RankingListInfo>>>() {
+        VolleyUtil.postObjectApi(BaseConstant.API_URL, params, classtype, new ResponseListener<DataResult<ArrayList<RankingListInfo>>>() {
 
             @Override
             public void onErrorResponse(VolleyError error) {

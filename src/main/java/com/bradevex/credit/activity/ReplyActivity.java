@@ -16,6 +16,7 @@ import com.bradevex.credit.R;
 import com.bradevex.credit.common.BaseActivity;
 import com.bradevex.credit.entity.LocalData;
 import com.bradevex.credit.view.ClearEditTextView;
+import com.bradevex.credit.application.BaseConstant;
 
 import java.lang.reflect.Type;
 import java.util.Map;
@@ -83,7 +84,7 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
 
         Type classtype = new TypeToken<DataResult<Object>>() {
         }.getType();
-        VolleyUtil.postObjectApi("https://api.lending-app.example/service/gateway", params, classtype, new ResponseListener<DataResult<Object>>() {
+        VolleyUtil.postObjectApi(BaseConstant.API_URL, params, classtype, new ResponseListener<DataResult<Object>>() {
 
 
             @Override

@@ -229,7 +229,7 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
         // The dialog is shown before the request, and each callback dismisses it first, so it
         // closes on success and on failure alike.
         getlDialog().show();
-        VolleyUtil.postObjectApi("https://www.credit-service.example/mrCredit/mobile", param, classtype, new ResponseListener<DataResult<ReportDetailInfo>>() {
+        VolleyUtil.postObjectApi(BaseConstant.API_URL, param, classtype, new ResponseListener<DataResult<ReportDetailInfo>>() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 getlDialog().dismiss();
@@ -438,7 +438,7 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
         getlDialog().show();
         Type classtype = new TypeToken<DataResult<DataInfo>>() {
         }.getType();
-        VolleyUtil.postObjectApi("https://www.credit-service.example/mrCredit/mobile", params, classtype, new ResponseListener<DataResult<DataInfo>>() {
+        VolleyUtil.postObjectApi(BaseConstant.API_URL, params, classtype, new ResponseListener<DataResult<DataInfo>>() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 getlDialog().dismiss();

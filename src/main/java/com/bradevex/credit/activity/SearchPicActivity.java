@@ -156,7 +156,7 @@ public class SearchPicActivity extends BaseActivity implements View.OnClickListe
 		// This dialog is dismissed in both listeners before compareUserHeadImg shows it again.
 		getlDialog().show();
 		Map<String, String> param = new HashMap<String, String>();
-		String url = "https://www.sample-host.example/app/fileUploadApi";
+		String url = BaseConstant.PIC_UPLAOD_URL;
 		// The file is sent under the form field "name" with no other parameters.
 		VolleyUtil.postMultparamiApi(url, param, "name", files, new Response.Listener<String>() {
 			@Override
@@ -207,7 +207,7 @@ public class SearchPicActivity extends BaseActivity implements View.OnClickListe
 		getlDialog().show();
 		Type classtype = new TypeToken<DataResult<MMuserMsgList>>() {
 		}.getType();
-		VolleyUtil.postObjectApi("https://www.sample-host.example/app/mobile", params, classtype, new ResponseListener<DataResult<MMuserMsgList>>() {
+		VolleyUtil.postObjectApi(BaseConstant.API_URL, params, classtype, new ResponseListener<DataResult<MMuserMsgList>>() {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {

@@ -23,6 +23,7 @@ import com.bradevex.credit.entity.PayInfo;
 import com.bradevex.credit.entity.WXPayInfo;
 import com.bradevex.credit.view.CustomToast;
 import com.bradevex.credit.wxapi.WXPay;
+import com.bradevex.credit.application.BaseConstant;
 
 import java.lang.reflect.Type;
 import java.util.Map;
@@ -183,7 +184,7 @@ public class SelectPayWayActivity extends BaseActivity implements View.OnClickLi
         Type classtype = new TypeToken<DataResult<PayInfo>>() {
         }.getType();
         getlDialog().show();
-        VolleyUtil.postObjectApi("http://www.service.example/app/mobile", param, classtype, new ResponseListener<DataResult<PayInfo>>() {
+        VolleyUtil.postObjectApi(BaseConstant.API_URL, param, classtype, new ResponseListener<DataResult<PayInfo>>() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 getlDialog().dismiss();
@@ -262,7 +263,7 @@ public class SelectPayWayActivity extends BaseActivity implements View.OnClickLi
             Type classtype = new TypeToken<DataResult<WXPayInfo>>() {
             }.getType();
             getlDialog().show();
-            VolleyUtil.postObjectApi("http://www.service.example/app/mobile", param, classtype, new ResponseListener<DataResult<WXPayInfo>>() {
+            VolleyUtil.postObjectApi(BaseConstant.API_URL, param, classtype, new ResponseListener<DataResult<WXPayInfo>>() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     getlDialog().dismiss();
@@ -308,7 +309,7 @@ public class SelectPayWayActivity extends BaseActivity implements View.OnClickLi
         getlDialog().show();
         Type classtype = new TypeToken<DataResult<CreditNuminfo>>() {
         }.getType();
-        VolleyUtil.postObjectApi("http://www.service.example/app/mobile", params, classtype, new ResponseListener<DataResult<CreditNuminfo>>() {
+        VolleyUtil.postObjectApi(BaseConstant.API_URL, params, classtype, new ResponseListener<DataResult<CreditNuminfo>>() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 getlDialog().dismiss();
@@ -349,7 +350,7 @@ public class SelectPayWayActivity extends BaseActivity implements View.OnClickLi
         Type classtype = new TypeToken<DataResult<Object>>() {
         }.getType();
         getlDialog().show();
-        VolleyUtil.postObjectApi("http://www.service.example/app/mobile", param, classtype, new ResponseListener<DataResult<Object>>() {
+        VolleyUtil.postObjectApi(BaseConstant.API_URL, param, classtype, new ResponseListener<DataResult<Object>>() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 getlDialog().dismiss();

@@ -19,6 +19,7 @@ import com.bradevex.credit.entity.UpdateInfo;
 import com.bradevex.credit.utils.PreferencesUtils;
 import com.bradevex.credit.view.BAlertDialog;
 import com.bradevex.credit.view.CustomToast;
+import com.bradevex.credit.application.BaseConstant;
 
 import java.lang.reflect.Type;
 import java.util.Map;
@@ -68,7 +69,7 @@ public class StartActivity extends BaseActivity {
 		param.put("methodno", "MAndroidUpdate");
 
 		Type classtype = new TypeToken<DataResult<UpdateInfo>>() {}.getType();
-		VolleyUtil.postObjectApi("http://www.loan-service.example/api/mobile", param, classtype,
+		VolleyUtil.postObjectApi(BaseConstant.API_URL, param, classtype,
 				new ResponseListener<DataResult<UpdateInfo>>() {
 					@Override
 					public void onErrorResponse(VolleyError error) {

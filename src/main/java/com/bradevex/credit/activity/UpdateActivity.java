@@ -17,6 +17,7 @@ import com.bradevex.credit.entity.LocalData;
 import com.bradevex.credit.entity.UserInfo;
 import com.bradevex.credit.utils.PreferencesUtils;
 import com.bradevex.credit.view.ClearEditTextView;
+import com.bradevex.credit.application.BaseConstant;
 
 import java.lang.reflect.Type;
 import java.util.Map;
@@ -110,7 +111,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 		}
 		getlDialog().show();
 		Type classtype = new TypeToken<DataResult<Object>>() {}.getType();
-		VolleyUtil.postObjectApi("http://www.loan-service.example/api/mobile", params, classtype,
+		VolleyUtil.postObjectApi(BaseConstant.API_URL, params, classtype,
 				new ResponseListener<DataResult<Object>>() {
 					@Override
 					public void onErrorResponse(VolleyError error) {

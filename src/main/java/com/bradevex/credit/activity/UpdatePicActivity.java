@@ -247,7 +247,7 @@ public class UpdatePicActivity extends BaseActivity implements View.OnClickListe
 	public void UploadPic(final List<File> files) {
 		getlDialog().show();
 		final Map<String, String> param = new HashMap<String, String>();
-		final String url = "http://www.loan-service.example/api/fileUploadApi";
+		final String url = BaseConstant.PIC_UPLAOD_URL;
 		VolleyUtil.postMultparamiApi(url, param,"name", files,new Response.Listener<String>() {
 			@Override
 			public void onResponse(String s) {
@@ -292,7 +292,7 @@ public class UpdatePicActivity extends BaseActivity implements View.OnClickListe
 		params.put("images", images);
 		getlDialog().show();
 		Type classtype = new TypeToken<DataResult<Object>>() {}.getType();
-		VolleyUtil.postObjectApi("http://www.loan-service.example/api/mobile", params, classtype,
+		VolleyUtil.postObjectApi(BaseConstant.API_URL, params, classtype,
 				new ResponseListener<DataResult<Object>>() {
 					@Override
 					public void onErrorResponse(VolleyError error) {

@@ -234,7 +234,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     public void UploadAvatar(List<File> files) {
         getlDialog().show();
         Map<String, String> param = new HashMap<>();
-        String url = "http://api.service.example/app/fileUploadApi";
+        String url = BaseConstant.PIC_UPLAOD_URL;
         VolleyUtil.postMultparamiApi(url, param, "name", files, new Response.Listener<String>() {
             @Override
             public void onResponse(String json) {
@@ -277,7 +277,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         getlDialog().show();
         Type classtype = new TypeToken<DataResult<Object>>() {
         }.getType();
-        VolleyUtil.postObjectApi("http://api.service.example/app/mobile",
+        VolleyUtil.postObjectApi(BaseConstant.API_URL,
                 params, classtype, new ResponseListener<DataResult<Object>>() {
 
                     @Override
@@ -369,7 +369,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         getlDialog().show();
         Type classtype = new TypeToken<DataResult<Object>>() {
         }.getType();
-        VolleyUtil.postObjectApi("http://api.service.example/app/mobile",
+        VolleyUtil.postObjectApi(BaseConstant.API_URL,
                 params, classtype, new ResponseListener<DataResult<Object>>() {
 
                     @Override

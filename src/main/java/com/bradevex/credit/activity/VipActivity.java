@@ -19,6 +19,7 @@ import com.bradevex.credit.entity.PayInfo;
 import com.bradevex.credit.entity.UserInfo;
 import com.bradevex.credit.utils.PreferencesUtils;
 import com.bradevex.credit.view.CustomToast;
+import com.bradevex.credit.application.BaseConstant;
 
 import java.lang.reflect.Type;
 import java.util.Map;
@@ -70,7 +71,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
         Type classtype = new TypeToken<DataResult<PayInfo>>() {
         }.getType();
         getlDialog().show();
-        VolleyUtil.postObjectApi("http://api.service.example/app/mobile", param, classtype,
+        VolleyUtil.postObjectApi(BaseConstant.API_URL, param, classtype,
                 new ResponseListener<DataResult<PayInfo>>() {
 
                     @Override
@@ -136,7 +137,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
         getlDialog().show();
         Type classtype = new TypeToken<DataResult<Object>>() {
         }.getType();
-        VolleyUtil.postObjectApi("http://api.service.example/app/mobile",
+        VolleyUtil.postObjectApi(BaseConstant.API_URL,
                 params, classtype, new ResponseListener<DataResult<Object>>() {
 
                     @Override

@@ -8,15 +8,20 @@ public class BaseConstant {
 
     public static final String SharedPreferences_LastLogin = "LastLogin";
 
-    public static final String API_URL = "https://www.app-host.example/service/mobile";
-    public static final String URL = "https://www.app-host.example/service";
+    /**
+     * The back end; the system property credit.url points it elsewhere (tests and the start use
+     * this machine).
+     */
+    public static final String URL = System.getProperty("credit.url", "https://www.app-host.example/service");
     /**
      * These addresses are all built from URL, so changing the host there moves every one of them.
      */
+    public static final String API_URL = URL + "/mobile";
     public static final String WEB_URL = URL + "/Introduction.html";
     public static final String SHARE_URL = URL + "/share.html";
     public static final String PIC_URL = URL + "/download/";
     public static final String PIC_UPLAOD_URL = URL + "/fileUploadApi";
+    public static final String REPORT_SHARE_URL = URL + "/share/myReportH5?id=";
 
 
     /**

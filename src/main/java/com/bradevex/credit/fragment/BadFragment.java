@@ -151,7 +151,7 @@ public class BadFragment extends BaseFragment implements  BGARefreshLayout.BGARe
         }.getType();
         getlDialog().show();
 
-        VolleyUtil.postObjectApi("http://www.app-server.example/api/mobile", params, classtype, new ResponseListener<DataResult<mComment>>() {
+        VolleyUtil.postObjectApi(BaseConstant.API_URL, params, classtype, new ResponseListener<DataResult<mComment>>() {
 
             @Override
             public void onErrorResponse(VolleyError error) {

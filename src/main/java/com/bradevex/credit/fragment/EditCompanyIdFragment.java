@@ -26,6 +26,7 @@ import com.bradevex.credit.entity.DataInfo;
 import com.bradevex.credit.entity.LocalData;
 import com.bradevex.credit.view.CheckAbleImageButton;
 import com.bradevex.credit.view.ClearEditTextView;
+import com.bradevex.credit.application.BaseConstant;
 
 import java.lang.reflect.Type;
 import java.util.Map;
@@ -149,7 +150,7 @@ public class EditCompanyIdFragment extends BaseFragment implements View.OnClickL
         getlDialog().show();
         Type classtype = new TypeToken<DataResult<DataInfo>>() {
         }.getType();
-        VolleyUtil.postObjectApi("http://www.app-server.example/api/mobile", params, classtype, new ResponseListener<DataResult<DataInfo>>() {
+        VolleyUtil.postObjectApi(BaseConstant.API_URL, params, classtype, new ResponseListener<DataResult<DataInfo>>() {
 
             @Override
             public void onErrorResponse(VolleyError error) {

@@ -28,6 +28,7 @@ import com.bradevex.credit.entity.UserInfo;
 import com.bradevex.credit.utils.PreferencesUtils;
 import com.bradevex.credit.view.CheckAbleImageButton;
 import com.bradevex.credit.view.ClearEditTextView;
+import com.bradevex.credit.application.BaseConstant;
 
 import java.lang.reflect.Type;
 import java.util.Map;
@@ -116,7 +117,7 @@ public class LoginCompanyFragment extends BaseFragment implements
 			getlDialog().show();
 			Type classtype = new TypeToken<DataResult<UserInfo>>() {
 			}.getType();
-			VolleyUtil.postObjectApi("http://www.service-host.example/app/mobile", params,
+			VolleyUtil.postObjectApi(BaseConstant.API_URL, params,
 					classtype, new ResponseListener<DataResult<UserInfo>>() {
 						@Override
 						public void onErrorResponse(VolleyError error) {

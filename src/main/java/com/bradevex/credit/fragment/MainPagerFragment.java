@@ -98,7 +98,7 @@ public class MainPagerFragment extends BaseFragment implements View.OnClickListe
         Type classtype = new TypeToken<DataResult<BannerRespons>>() {
         }.getType();
         getlDialog().show();
-        VolleyUtil.postObjectApi("http://www.app-service.example/api/mobile", param, classtype,
+        VolleyUtil.postObjectApi(BaseConstant.API_URL, param, classtype,
                 new ResponseListener<DataResult<BannerRespons>>() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
@@ -305,7 +305,7 @@ public class MainPagerFragment extends BaseFragment implements View.OnClickListe
         param.put("methodno", "MIndexDivMenuList");
         Type classtype = new TypeToken<DataResult<MarqueeList>>() {
         }.getType();
-        VolleyUtil.postObjectApi("http://www.app-service.example/api/mobile", param, classtype,
+        VolleyUtil.postObjectApi(BaseConstant.API_URL, param, classtype,
                 new ResponseListener<DataResult<MarqueeList>>() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
@@ -377,7 +377,7 @@ public class MainPagerFragment extends BaseFragment implements View.OnClickListe
         Type classtype = new TypeToken<DataResult<mIndexMenu>>() {
         }.getType();
         getlDialog().show();
-        VolleyUtil.postObjectApi("http://www.app-service.example/api/mobile", params, classtype,
+        VolleyUtil.postObjectApi(BaseConstant.API_URL, params, classtype,
                 new ResponseListener<DataResult<mIndexMenu>>() {
                     @Override
                     public void onErrorResponse(VolleyError error) {

@@ -175,7 +175,7 @@ public class MyBadFragment extends BaseFragment implements BGARefreshLayout.BGAR
         // DataResult of mAppraisebad.
         Type classtype = new TypeToken<DataResult<mAppraisebad>>() {}.getType();
         getlDialog().show();
-        VolleyUtil.postObjectApi("https://www.service.example/api/mobile", params, classtype, new ResponseListener<DataResult<mAppraisebad>>() {
+        VolleyUtil.postObjectApi(BaseConstant.API_URL, params, classtype, new ResponseListener<DataResult<mAppraisebad>>() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Both end calls run on every outcome, since either a refresh or a load-more may

@@ -173,7 +173,7 @@ public class MyGoodFragment extends BaseFragment implements BGARefreshLayout.BGA
         // DataResult of mAppraise.
         Type classtype = new TypeToken<DataResult<mAppraise>>() {}.getType();
         getlDialog().show();
-        VolleyUtil.postObjectApi("https://www.service.example/api/mobile", params, classtype, new ResponseListener<DataResult<mAppraise>>() {
+        VolleyUtil.postObjectApi(BaseConstant.API_URL, params, classtype, new ResponseListener<DataResult<mAppraise>>() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Both end calls run on every outcome, since either a refresh or a load-more may

@@ -199,7 +199,7 @@ public class RePlyFragment extends BaseFragment implements BGARefreshLayout.BGAR
         Type classtype = new TypeToken<DataResult<mUserMsg>>() {
         }.getType();
         getlDialog().show();
-        VolleyUtil.postObjectApi("http://api.example/service/mobile", params, classtype, new ResponseListener<DataResult<mUserMsg>>() {
+        VolleyUtil.postObjectApi(BaseConstant.API_URL, params, classtype, new ResponseListener<DataResult<mUserMsg>>() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 getlDialog().dismiss();

@@ -27,6 +27,7 @@ import com.bradevex.credit.entity.UserInfo;
 import com.bradevex.credit.utils.PreferencesUtils;
 import com.bradevex.credit.view.CheckAbleImageButton;
 import com.bradevex.credit.view.ClearEditTextView;
+import com.bradevex.credit.application.BaseConstant;
 
 import java.lang.reflect.Type;
 import java.util.Map;
@@ -87,7 +88,7 @@ public class RegistCompanyFragment extends BaseFragment implements View.OnClickL
                 getlDialog().show();
                 Type classtype = new TypeToken<DataResult<Object>>() {
                 }.getType();
-                VolleyUtil.postObjectApi("http://api.example/service/mobile", params, classtype, new ResponseListener<DataResult<Object>>() {
+                VolleyUtil.postObjectApi(BaseConstant.API_URL, params, classtype, new ResponseListener<DataResult<Object>>() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         getlDialog().dismiss();
@@ -160,7 +161,7 @@ public class RegistCompanyFragment extends BaseFragment implements View.OnClickL
             getlDialog().show();
             Type classtype = new TypeToken<DataResult<UserInfo>>() {
             }.getType();
-            VolleyUtil.postObjectApi("http://api.example/service/mobile", params, classtype, new ResponseListener<DataResult<UserInfo>>() {
+            VolleyUtil.postObjectApi(BaseConstant.API_URL, params, classtype, new ResponseListener<DataResult<UserInfo>>() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     getlDialog().dismiss();

@@ -303,7 +303,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
                 R.mipmap.ic_launcher);
         ShareUitl su = new ShareUitl(getActivity(), bm);
         su.shareWeb(new ShareInfo(getString(R.string.app_name),
-                getString(R.string.share_content), null, "http://api.example/app/share/myReportH5?id=" + LocalData.getInstance().getUserInfo().getId()));
+                getString(R.string.share_content), null, BaseConstant.REPORT_SHARE_URL + LocalData.getInstance().getUserInfo().getId()));
     }
 
     private boolean isdata = false;
@@ -322,7 +322,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
         }
 
 
-        VolleyUtil.postObjectApi("http://api.example/app/mobile",
+        VolleyUtil.postObjectApi(BaseConstant.API_URL,
                 param, classtype, new ResponseListener<DataResult<MyReportInfo>>() {
 
                     @Override
@@ -445,7 +445,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
         Type classtype = new TypeToken<DataResult<MyGoodFragment.mAppraise>>() {
         }.getType();//用于返回给接口是什么类型的结果,
 
-        VolleyUtil.postObjectApi("http://api.example/app/mobile", params,
+        VolleyUtil.postObjectApi(BaseConstant.API_URL, params,
                 classtype, new ResponseListener<DataResult<MyGoodFragment.mAppraise>>() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
@@ -517,7 +517,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
         Type classtype = new TypeToken<DataResult<MyGoodFragment.mAppraisebad>>() {
         }.getType();//用于返回给接口是什么类型的结果,
 
-        VolleyUtil.postObjectApi("http://api.example/app/mobile", params,
+        VolleyUtil.postObjectApi(BaseConstant.API_URL, params,
                 classtype, new ResponseListener<DataResult<MyGoodFragment.mAppraisebad>>() {
                     @Override
                     public void onErrorResponse(VolleyError error) {

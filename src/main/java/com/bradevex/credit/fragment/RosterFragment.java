@@ -20,6 +20,7 @@ import com.bradevex.credit.common.BaseFragment;
 import com.bradevex.credit.db.RosterBean;
 import com.bradevex.credit.db.roster.RosterDBUtils;
 import com.bradevex.credit.db.roster.RosterObserver;
+import com.bradevex.credit.application.BaseConstant;
 
 import java.util.ArrayList;
 
@@ -79,7 +80,7 @@ public class RosterFragment extends BaseFragment implements View.OnClickListener
         Bitmap bm = BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher);
         ShareUitl su = new ShareUitl(mActvity, bm);
         su.shareWeb(new ShareInfo(getString(R.string.app_name), getString(R.string.share_content), null,
-                "http://share.example/bcard.html"));
+                BaseConstant.SHARE_URL));
 
 
     }

@@ -201,7 +201,7 @@ public class SendReplyFragment extends BaseFragment implements BGARefreshLayout.
 		}.getType();
 
 		getlDialog().show();
-		VolleyUtil.postObjectApi("http://api.example/app/mobile", params, classtype, new ResponseListener<DataResult<mUserMsg>>() {
+		VolleyUtil.postObjectApi(BaseConstant.API_URL, params, classtype, new ResponseListener<DataResult<mUserMsg>>() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				getlDialog().dismiss();

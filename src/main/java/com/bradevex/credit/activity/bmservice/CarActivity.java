@@ -32,6 +32,7 @@ import com.bradevex.credit.entity.LocalData;
 import com.bradevex.credit.entity.ServiceInfo;
 import com.bradevex.credit.utils.IDCardValidate;
 import com.bradevex.credit.utils.ScreenUtils;
+import com.bradevex.credit.application.BaseConstant;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -238,7 +239,7 @@ public class CarActivity extends BaseActivity implements View.OnClickListener {
 
 			VolleyUtil
 					.postObjectApi(
-							"http://api.service.example/mobile",
+							BaseConstant.API_URL,
 							param,
 							classtype,
 							new ResponseListener<DataResult<ServiceInfo>>() {
@@ -295,7 +296,7 @@ public class CarActivity extends BaseActivity implements View.OnClickListener {
 
 		getlDialog().show();
 
-		VolleyUtil.postObjectApi("http://api.service.example/mobile",
+		VolleyUtil.postObjectApi(BaseConstant.API_URL,
 				param, classtype,
 				new ResponseListener<DataResult<ServiceInfo>>() {
 
@@ -353,7 +354,7 @@ public class CarActivity extends BaseActivity implements View.OnClickListener {
 
 		getlDialog().show();
 
-		VolleyUtil.postObjectApi("http://api.service.example/mobile",
+		VolleyUtil.postObjectApi(BaseConstant.API_URL,
 				param, classtype, new ResponseListener<DataResult<list>>() {
 
 					@Override

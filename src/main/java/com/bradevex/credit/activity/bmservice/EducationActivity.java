@@ -27,6 +27,7 @@ import com.bradevex.credit.activity.SelectPayWayActivity;
 import com.bradevex.credit.common.BaseActivity;
 import com.bradevex.credit.entity.LocalData;
 import com.bradevex.credit.entity.ServiceInfo;
+import com.bradevex.credit.application.BaseConstant;
 
 import java.lang.reflect.Type;
 import java.util.Map;
@@ -176,7 +177,7 @@ public class EducationActivity extends BaseActivity implements View.OnClickListe
             }.getType();
 
             getlDialog().show();
-            VolleyUtil.postObjectApi("http://service-host.example/api/mobile", params,
+            VolleyUtil.postObjectApi(BaseConstant.API_URL, params,
                     classtype, new ResponseListener<DataResult<ServiceInfo>>() {
 
                         @Override
@@ -223,7 +224,7 @@ public class EducationActivity extends BaseActivity implements View.OnClickListe
         Type classtype = new TypeToken<DataResult<ServiceInfo>>() {
         }.getType();
         getlDialog().show();
-        VolleyUtil.postObjectApi("http://service-host.example/api/mobile", params,
+        VolleyUtil.postObjectApi(BaseConstant.API_URL, params,
                 classtype, new ResponseListener<DataResult<ServiceInfo>>() {
 
                     @Override
@@ -281,7 +282,7 @@ public class EducationActivity extends BaseActivity implements View.OnClickListe
         Type classtype = new TypeToken<DataResult<ServiceInfo>>() {
         }.getType();
         getlDialog().show();
-        VolleyUtil.postObjectApi("http://service-host.example/api/mobile", params,
+        VolleyUtil.postObjectApi(BaseConstant.API_URL, params,
                 classtype, new ResponseListener<DataResult<ServiceInfo>>() {
 
                     @Override

@@ -27,6 +27,7 @@ import com.bradevex.credit.activity.SelectPayWayActivity;
 import com.bradevex.credit.common.BaseActivity;
 import com.bradevex.credit.entity.LocalData;
 import com.bradevex.credit.entity.ServiceInfo;
+import com.bradevex.credit.application.BaseConstant;
 
 import java.lang.reflect.Type;
 import java.util.Map;
@@ -182,7 +183,7 @@ public class JdtbActivity extends BaseActivity implements View.OnClickListener {
             }.getType();
 
             getlDialog().show();
-            VolleyUtil.postObjectApi("http://service-host.example/api/mobile", params,
+            VolleyUtil.postObjectApi(BaseConstant.API_URL, params,
                     classtype, new ResponseListener<DataResult<ServiceInfo>>() {
 
                         @Override
@@ -232,7 +233,7 @@ public class JdtbActivity extends BaseActivity implements View.OnClickListener {
         Type classtype = new TypeToken<DataResult<ServiceInfo>>() {
         }.getType();
         getlDialog().show();
-        VolleyUtil.postObjectApi("http://service-host.example/api/mobile", params,
+        VolleyUtil.postObjectApi(BaseConstant.API_URL, params,
                 classtype, new ResponseListener<DataResult<ServiceInfo>>() {
 
                     @Override
@@ -290,7 +291,7 @@ public class JdtbActivity extends BaseActivity implements View.OnClickListener {
         Type classtype = new TypeToken<DataResult<ServiceInfo>>() {
         }.getType();
         getlDialog().show();
-        VolleyUtil.postObjectApi("http://service-host.example/api/mobile", params,
+        VolleyUtil.postObjectApi(BaseConstant.API_URL, params,
                 classtype, new ResponseListener<DataResult<ServiceInfo>>() {
 
                     @Override

@@ -25,6 +25,7 @@ import com.bradevex.credit.common.BaseActivity;
 import com.bradevex.credit.entity.LmInfo;
 import com.bradevex.credit.entity.LocalData;
 import com.bradevex.credit.view.CustomToast;
+import com.bradevex.credit.application.BaseConstant;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -77,22 +78,22 @@ public class SearchRecordListActivity extends BaseActivity implements BGARefresh
                 intent.setClass(SearchRecordListActivity.this, WebActivity.class);
                 if (list.get(position).getType().equals("jd")) {
                     intent.putExtra("titleName", "京东信息");
-                    intent.putExtra("url", "http://www.service-host.example/api/share/lmGetJDInfo?userid=" + LocalData.getInstance().getUserInfo().getId());
+                    intent.putExtra("url", BaseConstant.URL + "/share/lmGetJDInfo?userid=" + LocalData.getInstance().getUserInfo().getId());
                 } else if (list.get(position).getType().equals("education")) {
                     intent.putExtra("titleName", "学信网信息");
-                    intent.putExtra("url", "http://www.service-host.example/api/share/lmGetEducationInfo?userid=" + LocalData.getInstance().getUserInfo().getId());
+                    intent.putExtra("url", BaseConstant.URL + "/share/lmGetEducationInfo?userid=" + LocalData.getInstance().getUserInfo().getId());
                 } else if (list.get(position).getType().equals("shixin")) {
                     intent.putExtra("titleName", "失信人信息");
-                    intent.putExtra("url", "http://www.service-host.example/api/share/lmGetShiXinInfo?userid=" + LocalData.getInstance().getUserInfo().getId());
+                    intent.putExtra("url", BaseConstant.URL + "/share/lmGetShiXinInfo?userid=" + LocalData.getInstance().getUserInfo().getId());
                 } else if (list.get(position).getType().equals("mobile")) {
                     intent.putExtra("titleName", "运营商信息");
-                    intent.putExtra("url", "http://www.service-host.example/api/share/lmGetMobileInfo?userid=" + LocalData.getInstance().getUserInfo().getId());
+                    intent.putExtra("url", BaseConstant.URL + "/share/lmGetMobileInfo?userid=" + LocalData.getInstance().getUserInfo().getId());
                 } else if (list.get(position).getType().equals("autoinsurance")) {
                     intent.putExtra("titleName", "汽车保险信息");
-                    intent.putExtra("url", "http://www.service-host.example/api/share/lmGetBXInfo?userid=" + LocalData.getInstance().getUserInfo().getId());
+                    intent.putExtra("url", BaseConstant.URL + "/share/lmGetBXInfo?userid=" + LocalData.getInstance().getUserInfo().getId());
                 } else if (list.get(position).getType().equals("mobileReport")) {
                     intent.putExtra("titleName", "运营商信用报告信息");
-                    intent.putExtra("url", "http://www.service-host.example/api/share/lmGetMobileCreditInfo?userid=" + LocalData.getInstance().getUserInfo().getId());
+                    intent.putExtra("url", BaseConstant.URL + "/share/lmGetMobileCreditInfo?userid=" + LocalData.getInstance().getUserInfo().getId());
                 }
                 startActivity(intent);
             }
@@ -181,7 +182,7 @@ public class SearchRecordListActivity extends BaseActivity implements BGARefresh
         Type classtype = new TypeToken<DataResult<ArrayList<LmInfo>>>() {
         }.getType();
         getlDialog().show();
-        VolleyUtil.postObjectApi("http://www.service-host.example/api/mobile", params, classtype, new ResponseListener<DataResult<ArrayList<LmInfo>>>() {
+        VolleyUtil.postObjectApi(BaseConstant.API_URL, params, classtype, new ResponseListener<DataResult<ArrayList<LmInfo>>>() {
 
             @Override
             public void onErrorResponse(VolleyError error) {

@@ -22,6 +22,7 @@ import com.bradevex.credit.activity.SelectPayWayActivity;
 import com.bradevex.credit.common.BaseActivity;
 import com.bradevex.credit.entity.LocalData;
 import com.bradevex.credit.entity.ServiceInfo;
+import com.bradevex.credit.application.BaseConstant;
 
 import java.lang.reflect.Type;
 import java.util.Map;
@@ -127,7 +128,7 @@ public class SxbzxActivity extends BaseActivity implements View.OnClickListener 
         Type classtype = new TypeToken<DataResult<ServiceInfo>>() {
         }.getType();
         getlDialog().show();
-        VolleyUtil.postObjectApi("http://www.service-host.example/api/mobile", param, classtype, new ResponseListener<DataResult<ServiceInfo>>() {
+        VolleyUtil.postObjectApi(BaseConstant.API_URL, param, classtype, new ResponseListener<DataResult<ServiceInfo>>() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -169,7 +170,7 @@ public class SxbzxActivity extends BaseActivity implements View.OnClickListener 
         Type classtype = new TypeToken<DataResult<ServiceInfo>>() {
         }.getType();
         getlDialog().show();
-        VolleyUtil.postObjectApi("http://www.service-host.example/api/mobile", param, classtype, new ResponseListener<DataResult<ServiceInfo>>() {
+        VolleyUtil.postObjectApi(BaseConstant.API_URL, param, classtype, new ResponseListener<DataResult<ServiceInfo>>() {
 
             @Override
             public void onErrorResponse(VolleyError error) {

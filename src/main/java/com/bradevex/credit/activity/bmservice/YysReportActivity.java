@@ -30,6 +30,7 @@ import com.bradevex.credit.activity.SelectPayWayActivity;
 import com.bradevex.credit.common.BaseActivity;
 import com.bradevex.credit.entity.LocalData;
 import com.bradevex.credit.entity.ServiceInfo;
+import com.bradevex.credit.application.BaseConstant;
 
 import java.lang.reflect.Type;
 import java.util.Map;
@@ -189,7 +190,7 @@ public class YysReportActivity extends BaseActivity implements OnClickListener{
 			}.getType();
 			
 			getlDialog().show();
-			VolleyUtil.postObjectApi("http://www.credit-query.example/api/mobile",
+			VolleyUtil.postObjectApi(BaseConstant.API_URL,
 					param, classtype, new ResponseListener<DataResult<ServiceInfo>>() {
 				@Override
 					public void onErrorResponse(VolleyError arg0) {
@@ -239,7 +240,7 @@ public class YysReportActivity extends BaseActivity implements OnClickListener{
 			}.getType();
 			
 			getlDialog().show();
-			VolleyUtil.postObjectApi("http://www.credit-query.example/api/mobile",
+			VolleyUtil.postObjectApi(BaseConstant.API_URL,
 					param, classtype, new ResponseListener<DataResult<ServiceInfo>>() {
 				@Override
 					public void onErrorResponse(VolleyError arg0) {
@@ -297,7 +298,7 @@ public class YysReportActivity extends BaseActivity implements OnClickListener{
 			}.getType();
 			
 			getlDialog().show();
-			VolleyUtil.postObjectApi("http://www.credit-query.example/api/mobile",
+			VolleyUtil.postObjectApi(BaseConstant.API_URL,
 					param, classtype, new ResponseListener<DataResult<ServiceInfo>>() {
 				@Override
 					public void onErrorResponse(VolleyError arg0) {

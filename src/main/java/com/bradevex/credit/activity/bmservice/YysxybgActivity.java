@@ -31,6 +31,7 @@ import com.bradevex.credit.common.BaseActivity;
 import com.bradevex.credit.entity.LocalData;
 import com.bradevex.credit.entity.ServiceInfo;
 import com.bradevex.credit.utils.IDCardValidate;
+import com.bradevex.credit.application.BaseConstant;
 
 import java.lang.reflect.Type;
 import java.util.Map;
@@ -214,7 +215,7 @@ public class YysxybgActivity extends BaseActivity implements OnClickListener{
 			}.getType();
 			
 			getlDialog().show();
-			VolleyUtil.postObjectApi("http://www.credit-query.example/api/mobile",
+			VolleyUtil.postObjectApi(BaseConstant.API_URL,
 					param, classtype, new ResponseListener<DataResult<ServiceInfo>>() {
 				@Override
 					public void onErrorResponse(VolleyError arg0) {
@@ -263,7 +264,7 @@ public class YysxybgActivity extends BaseActivity implements OnClickListener{
 			}.getType();
 			
 			getlDialog().show();
-			VolleyUtil.postObjectApi("http://www.credit-query.example/api/mobile",
+			VolleyUtil.postObjectApi(BaseConstant.API_URL,
 					param, classtype, new ResponseListener<DataResult<ServiceInfo>>() {
 				@Override
 					public void onErrorResponse(VolleyError arg0) {
@@ -320,7 +321,7 @@ public class YysxybgActivity extends BaseActivity implements OnClickListener{
 			}.getType();
 			
 			getlDialog().show();
-			VolleyUtil.postObjectApi("http://www.credit-query.example/api/mobile",
+			VolleyUtil.postObjectApi(BaseConstant.API_URL,
 					param, classtype, new ResponseListener<DataResult<ServiceInfo>>() {
 				@Override
 					public void onErrorResponse(VolleyError arg0) {

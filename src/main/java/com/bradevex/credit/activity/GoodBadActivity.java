@@ -1,6 +1,7 @@
 package com.bradevex.credit.activity;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -15,7 +16,7 @@ public class GoodBadActivity extends BaseActivity implements View.OnClickListene
 		ViewPager.OnPageChangeListener {
 
 	private ViewPager ViewPager;
-	GoodBadAdapter PagerAdapter;
+	FragmentStatePagerAdapter PagerAdapter;
 
 	private TextView good_btn, bad_btn;
 	private ImageView good_iv, bad_iv;
@@ -52,21 +53,26 @@ public class GoodBadActivity extends BaseActivity implements View.OnClickListene
 		ViewPager = getViewById(R.id.ViewPager);
 		// 不良信用为优先显示
 		if (type.equals("good")) {
-			PagerAdapter = new GoodBadAdapter(getSupportFragmentManager(), 0,
-					inputNum, state);
+			PagerAdapter = createAdapter(0);
 			ViewPager.setAdapter(PagerAdapter);
 			ViewPager.setOnPageChangeListener(this);
 			setFocusView(good_btn, bad_btn, good_iv, bad_iv);
 			ViewPager.setCurrentItem(0);
 
 		} else {
-			PagerAdapter = new GoodBadAdapter(getSupportFragmentManager(), 1,
-					inputNum, state);
+			PagerAdapter = createAdapter(1);
 			ViewPager.setAdapter(PagerAdapter);
 			ViewPager.setOnPageChangeListener(this);
 			setFocusView(bad_btn, good_btn, bad_iv, good_iv);
 			ViewPager.setCurrentItem(1);
 		}
+	}
+
+	/**
+	 * The two pages, good (0) and bad (1): here someone else's, for the account viewed.
+	 */
+	protected FragmentStatePagerAdapter createAdapter(int businessType) {
+		return new GoodBadAdapter(getSupportFragmentManager(), businessType, inputNum, state);
 	}
 
 	@Override

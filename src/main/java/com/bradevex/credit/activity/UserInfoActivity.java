@@ -158,7 +158,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 startActivity(intent);
                 break;
             case R.id.rl_face:
-                intent.setClass(this, FaceActivity.class);
+                intent.setClass(this, SearchPicActivity.class);
                 startActivity(intent);
                 break;
             default:

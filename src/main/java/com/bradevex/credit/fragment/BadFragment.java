@@ -65,7 +65,7 @@ public class BadFragment extends BaseFragment implements  BGARefreshLayout.BGARe
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent = new Intent(getActivity(), AppraiseDetailActivity.class);
                 intent.putExtra("id",list.get(i).getId());
-                intent.putExtra("type","Bad");
+                intent.putExtra("type", detailType());
                 startActivity(intent);
             }
         });
@@ -74,6 +74,20 @@ public class BadFragment extends BaseFragment implements  BGARefreshLayout.BGARe
             inputNum = getArguments().getString("inputNum");
         }
         MAppraisebadList();
+    }
+
+    /**
+     * The list asked for: the complaints about the account viewed.
+     */
+    protected String methodno() {
+        return "MUserMsgListBad";
+    }
+
+    /**
+     * The AppraiseDetailActivity type of a row.
+     */
+    protected String detailType() {
+        return "Bad";
     }
 
     @Override
@@ -139,7 +153,7 @@ public class BadFragment extends BaseFragment implements  BGARefreshLayout.BGARe
 
     public void MAppraisebadList() {
         Map<String, String> params = VolleyUtil.getRequestMap(getActivity());
-        params.put("methodno", "MUserMsgListBad");
+        params.put("methodno", methodno());
         params.put("userid", LocalData.getInstance().getUserInfo().getId());
         params.put("verify", LocalData.getInstance().getUserInfo().getVerify());
         params.put("state", state);

@@ -68,8 +68,8 @@ public class ForgetPasswordActivity extends BaseActivity implements
 		forget_commit = (TextView) findViewById(R.id.forget_commit);
 		forget_chcode_tv.setOnClickListener(this);
 		forget_commit.setOnClickListener(this);
-		forget_password_et1.setOnClickListener(this);
-		forget_password_et2.setOnClickListener(this);
+		password_show_ib1.setOnClickListener(this);
+		password_show_ib2.setOnClickListener(this);
 		if (userType.equals("company")) {
 			forgetget_phone_et.setVisibility(View.GONE);
 			forgetget_email_et.setVisibility(View.VISIBLE);

@@ -104,6 +104,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			ImageView foucsTX, ImageView reSetTV1) {
 		reSetBtn1.setTextColor(Color.WHITE);
 		focusBtn.setTextColor(getResources().getColor(R.color.white));
+		foucsTX.setVisibility(View.VISIBLE);
 		foucsTX.startAnimation(AnimationUtils.loadAnimation(this, R.anim.pw_enter_anim_mc));
 		reSetTV1.clearAnimation();
 		reSetTV1.setVisibility(View.INVISIBLE);

@@ -245,6 +245,9 @@ public class AccountJobsTest {
 
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.unpick_btn).performClick();
+        login.findViewById(R.id.all_order_btn).performClick();
+        assertEquals(View.VISIBLE, login.findViewById(R.id.all_order_iv).getVisibility());
+        assertEquals(View.INVISIBLE, login.findViewById(R.id.unpick_iv).getVisibility());
         fill(page(login, LoginCompanyFragment.class), new int[]{R.id.login_account_et}, "13800000001");
         assertEquals(login.getString(R.string.eamil_num_error), click(page(login, LoginCompanyFragment.class).findViewById(R.id.login_commit)));
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);

@@ -239,6 +239,7 @@ public class MyReportActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.tv_updatepic_company:
                 intent.setClass(this, UpdatePicActivity.class);
+                intent.putExtra("type", "company");
                 intent.putExtra("imageurl", imageurl);
                 startActivity(intent);
                 break;

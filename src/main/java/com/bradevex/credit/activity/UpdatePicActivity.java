@@ -144,6 +144,9 @@ public class UpdatePicActivity extends BaseActivity implements View.OnClickListe
 						ToastUtil.toasts(UpdatePicActivity.this, "请上传企业案例");
 					}
 				}else{
+					images = "";
+					uploadimagePaths.clear();
+					startPos_PicList = 0;
 					if(adapter.getimageUrl().size()>0){
 						for(int i=0;i<adapter.getimageUrl().size();i++){
 							if(i==0){

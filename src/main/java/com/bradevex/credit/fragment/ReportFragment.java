@@ -139,6 +139,8 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 
         tv_updatepic_person = getViewById(R.id.tv_updatepic_person);
         tv_updatepic_company = getViewById(R.id.tv_updatepic_company);
+        tv_updatepic_person.setVisibility(View.VISIBLE);
+        tv_updatepic_company.setVisibility(View.VISIBLE);
         tv_updatepic_person.setOnClickListener(this);
         tv_updatepic_company.setOnClickListener(this);
 
@@ -156,8 +158,24 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
         }
         if (LocalData.getInstance().getUserInfo().getState().equals("1")) {
             titlebar_name.setText("我的个人报告");
+            person_info.setVisibility(View.VISIBLE);
+            compay_info.setVisibility(View.GONE);
+            iv_address_person.setVisibility(View.VISIBLE);
+            iv_pj_person.setVisibility(View.VISIBLE);
+
+            tv_address_person.setOnClickListener(this);
+            tv_pj_person.setOnClickListener(this);
         } else {
             titlebar_name.setText("我的企业报告");
+            person_info.setVisibility(View.GONE);
+            compay_info.setVisibility(View.VISIBLE);
+            iv_phone_company.setVisibility(View.VISIBLE);
+            iv_address_company.setVisibility(View.VISIBLE);
+            iv_jyxm_company.setVisibility(View.VISIBLE);
+
+            tv_phone_company.setOnClickListener(this);
+            tv_address_company.setOnClickListener(this);
+            tv_jyxm_company.setOnClickListener(this);
         }
 
         gv_show_person.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -203,6 +221,9 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 
         super.onResume();
         if (LocalData.getInstance().getUserInfo().getIsInit().equals("1")) {
+            rl_empty.setVisibility(View.GONE);
+            ll_report.setVisibility(View.VISIBLE);
+            titlebar_share.setVisibility(View.VISIBLE);
             GetMyReport();
 
         }

@@ -223,6 +223,42 @@ public class HomeReportProfileJobsTest {
     }
 
     @Test
+    public void homeShowsBannersNoticesAndNewsAndSendsANewUserToCreateAReport() throws Exception {
+        newUser(true);
+        MainActivity main = home().get();
+        RecyclerView news = main.findViewById(R.id.listView);
+        waitFor(() -> news.getAdapter().getItemCount() == 11 && text(main, R.id.mMarqueeView).length() > 0);
+        assertTrue(text(main, R.id.mMarqueeView).startsWith("诚信从我做起"));
+
+        ViewGroup pages = (ViewGroup) ((ViewGroup) main.findViewById(R.id.main_image_banner_view)).getChildAt(0);
+        pages.getChildAt(1).performClick();
+        ImagePageActivity pager = open(main, ImagePageActivity.class).get();
+        assertEquals("2/3", text(pager, R.id.tv_index));
+        assertEquals(BaseConstant.getPicUrl("banner2.png"), pager.getIntent().getStringArrayListExtra("picurlList").get(1));
+
+        news.scrollToPosition(3);
+        idle();
+        news.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.item_context).performClick();
+        assertTrue(open(main, WebActivity.class).getIntent().getStringExtra("url").endsWith("/news?id=3"));
+
+        View refresh = main.findViewById(R.id.rl_recyclerview_refresh);
+        news.scrollToPosition(10);
+        idle();
+        drag(refresh, -200);
+        waitFor(() -> news.getAdapter().getItemCount() == 13);
+        news.scrollToPosition(0);
+        idle();
+        drag(refresh, 200);
+        waitFor(() -> news.getAdapter().getItemCount() == 11);
+
+        for (int entry : new int[]{R.id.rl_credit, R.id.rl_tuiyou, R.id.rl_tousu, R.id.rl_bm}) {
+            main.findViewById(entry).performClick();
+            assertEquals("请先创建报告", ShadowToast.getTextOfLatestToast());
+            assertEquals(CreateActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void aNewUserCreatesAPersonalReportFromTheReportTab() throws Exception {
         UserInfo user = newUser(true);
         ActivityController<MainActivity> home = home();
@@ -407,4 +443,82 @@ public class HomeReportProfileJobsTest {
         assertEquals("企业案例", text(open(screen, UpdatePicActivity.class).get(), R.id.tv_updatepic));
     }
 
+    @Test
+    public void theUserChangesAvatarNicknameEvaluationAndSex() throws Exception {
+        UserInfo user = newUser(true);
+        ActivityController<MainActivity> home = home();
+        MainActivity main = home.get();
+        tap(main, R.id.tab_info);
+        idle();
+        tap(main, R.id.iv_user_icon);
+        ActivityController<UserInfoActivity> screen = open(main, UserInfoActivity.class);
+        UserInfoActivity info = screen.get();
+        home.pause();
+        pick(info, () -> info.findViewById(R.id.rimg_tx).performClick(), photo("avatar_lisi.png"));
+        waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        String avatar = LocalData.getInstance().getUserInfo().getHeadImage();
+        assertTrue(avatar.startsWith("upload/"));
+
+        update(info, R.id.tv_nikename, user.getNickName(), "请输入昵称", "小钱");
+        update(info, R.id.tv_signature, "", "请输入个性评价", "说到做到");
+        screen.pause().resume();
+        assertEquals("小钱", text(info, R.id.tv_nikename));
+        assertEquals("说到做到", text(info, R.id.tv_signature));
+        tap(info, R.id.tv_sex);
+        ListView sexes = shadowOf(info.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_content);
+        sexes.performItemClick(null, 1, 1);
+        waitFor(() -> "1".equals(LocalData.getInstance().getUserInfo().getSex()));
+        assertEquals("女", text(info, R.id.tv_sex));
+
+        JsonObject saved = call("methodno", "MLogin", "account", user.getAccount(), "password", StringUtils.strToMD5("123456"),
+                "state", "1").getAsJsonObject("data");
+        assertEquals(avatar, field(saved, "headImage"));
+        assertEquals("小钱", field(saved, "nickName"));
+        assertEquals("说到做到", field(saved, "info"));
+        assertEquals("1", field(saved, "sex"));
+        home.resume();
+        assertEquals("小钱", text(main, R.id.tv_user_name));
+    }
+
+    @Test
+    public void pointsRankingCardAndQrCode() throws Exception {
+        UserInfo user = withReport(true, "photo1.png");
+        MainActivity main = home().get();
+        tap(main, R.id.tab_info);
+        idle();
+        tap(main, R.id.rl_my_jifen);
+        IntegralActivity points = open(main, IntegralActivity.class).get();
+        waitFor(() -> text(points, R.id.tv_num_integral).equals("5"));
+
+        tap(main, R.id.tv_user_phb);
+        RankingListActivity ranking = open(main, RankingListActivity.class).get();
+        JsonArray order = call("methodno", "getUserOrderBy", "userid", user.getId(), "verify", user.getVerify()).getAsJsonArray("data");
+        assertTrue(order.size() > 4);
+        waitFor(() -> text(ranking, R.id.tv_title_header_ranking).length() > 0);
+        assertEquals(field(order.get(0).getAsJsonObject(), "name"), text(ranking, R.id.tv_title_header_ranking));
+        ListView list = ranking.findViewById(R.id.lv_listview);
+        assertEquals(order.size(), list.getAdapter().getCount()); // the header, then the rest
+        for (int i = 1; i < order.size(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            assertEquals(field(order.get(i).getAsJsonObject(), "name"), text(row, R.id.tv_title_ranking));
+            int rank = i == 1 ? R.id.tv_dem_ranking : i == 2 ? R.id.tv_dsm_ranking : R.id.tv_number_ranking;
+            assertEquals(View.VISIBLE, row.findViewById(rank).getVisibility());
+            assertEquals(String.valueOf(i + 1), text(row, rank));
+        }
+
+        tap(main, R.id.rl_my_miaoka);
+        MyCardActivity card = open(main, MyCardActivity.class).get();
+        assertEquals(user.getNickName(), text(card, R.id.tv_card_name));
+        assertEquals(user.getAccount(), text(card, R.id.tv_card_account));
+        assertEquals("个人用户", text(card, R.id.tv_card_state));
+
+        tap(main, R.id.iv_qrcode);
+        QrcodeActivity qr = open(main, QrcodeActivity.class).get();
+        Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.iv_qrcode)).getDrawable()).getBitmap();
+        int w = code.getWidth(), h = code.getHeight();
+        int[] pixels = new int[w * h];
+        code.getPixels(pixels, 0, w, 0, 0, w, h);
+        BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)));
+        assertEquals(BaseConstant.REPORT_SHARE_URL + user.getId(), new QRCodeReader().decode(image).getText());
+    }
 }

@@ -430,11 +430,11 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
         } else if (2 == businessType) {
             params.put("state", "2");
         }
-        // querStr carries the account passed in the intent, so it is sent here as "phone".
-        params.put("phone", appraiseReuqest.getQuerStr());
-        // orgId and idCard are always sent as empty strings from this screen.
-        params.put("orgId", "");// 组织id
-        params.put("idCard", "");
+        // querStr carries the account passed in the intent, sent under the key of its kind (the
+        // request's type, from state: 1 phone, 2 ID card, 3 org code); the other two are empty.
+        params.put("phone", 1 == appraiseReuqest.getType() ? appraiseReuqest.getQuerStr() : "");
+        params.put("orgId", 3 == appraiseReuqest.getType() ? appraiseReuqest.getQuerStr() : "");// 组织id
+        params.put("idCard", 2 == appraiseReuqest.getType() ? appraiseReuqest.getQuerStr() : "");
         getlDialog().show();
         Type classtype = new TypeToken<DataResult<DataInfo>>() {
         }.getType();

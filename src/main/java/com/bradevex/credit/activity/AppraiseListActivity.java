@@ -50,8 +50,8 @@ public class AppraiseListActivity extends BaseActivity implements BGARefreshLayo
     private String type="";
 	private int page=1;
 	/**
-	 * Row count of the last non-empty page. A full page of 10 is the only signal that another page
-	 * may exist.
+	 * Row count of the last page (0 when it came back empty). A full page of 10 is the only signal
+	 * that another page may exist.
 	 */
 	private int listsize=0;
 
@@ -65,14 +65,14 @@ public class AppraiseListActivity extends BaseActivity implements BGARefreshLayo
 		initView();
 	}
 	/**
-	 * On the "chesu" broadcast only the complaint list is fetched again, using the current page
-	 * number. The appraise list ignores it.
+	 * On the "chesu" broadcast only the complaint list is reloaded from page 1. The appraise list
+	 * ignores it.
 	 */
 	BroadcastReceiver mListenerID = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if(type.equals("complaint")){
-				MAppraisebadList();
+				resetPageData();
 			}
 		}
 	};
@@ -222,9 +222,10 @@ public class AppraiseListActivity extends BaseActivity implements BGARefreshLayo
 						mRefreshLayout.endLoadingMore();
 						if (response != null) {
 							if (response.getErrorCode() == 0) {
-								// Only a non-empty page updates listsize and the rows. An empty
-								// page shows the placeholder only when nothing is shown yet, so
-								// earlier pages stay visible.
+								listsize = 0;
+								// Only a non-empty page updates the rows. An empty page ends
+								// paging and shows the placeholder only when nothing is shown yet,
+								// so earlier pages stay visible.
 								if (response.getData()!=null&&response.getData().mAppraise!=null&&response.getData().mAppraise.size()>0) {
 									nodate_ll.setVisibility(View.GONE);
 									mRefreshLayout.setVisibility(View.VISIBLE);
@@ -284,6 +285,7 @@ public class AppraiseListActivity extends BaseActivity implements BGARefreshLayo
 						mRefreshLayout.endLoadingMore();
 						if (response != null) {
 							if (response.getErrorCode() == 0) {
+								listsize = 0;
 								if (response.getData()!=null&&response.getData().mAppraise!=null&&response.getData().mAppraise.size()>0) {
 									nodate_ll.setVisibility(View.GONE);
 									mRefreshLayout.setVisibility(View.VISIBLE);

@@ -43,7 +43,7 @@ public class CancelComplaintActivity extends BaseActivity implements BGARefreshL
     private ArrayList<RePlyInfo> list=new ArrayList<RePlyInfo>();
 	private int page=1;
 	/**
-	 * Size of the last non-empty page. Only a full page of 10 allows load-more.
+	 * Size of the last page (0 when it came back empty). Only a full page of 10 allows load-more.
 	 */
 	private int listsize=0;
 
@@ -166,7 +166,8 @@ public class CancelComplaintActivity extends BaseActivity implements BGARefreshL
 						mRefreshLayout.endLoadingMore();
 						if (response != null) {
 							if (response.getErrorCode() == 0) {
-								// An empty page leaves listsize and the existing rows untouched.
+								listsize = 0;
+								// An empty page ends paging and leaves the existing rows untouched.
 								// It shows the placeholder only when no rows are shown yet.
 								if (response.getData()!=null&&response.getData().mUserNotify!=null&&response.getData().mUserNotify.size()>0) {
 									nodate_ll.setVisibility(View.GONE);

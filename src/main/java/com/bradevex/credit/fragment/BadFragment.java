@@ -157,7 +157,7 @@ public class BadFragment extends BaseFragment implements  BGARefreshLayout.BGARe
         params.put("userid", LocalData.getInstance().getUserInfo().getId());
         params.put("verify", LocalData.getInstance().getUserInfo().getVerify());
         params.put("state", state);
-        params.put("page", page + "");
+        params.put("account", inputNum);
         params.put("page", page + "");
         params.put("limit", "10");
 
@@ -182,6 +182,7 @@ public class BadFragment extends BaseFragment implements  BGARefreshLayout.BGARe
                 mRefreshLayout.endLoadingMore();
                 if (response != null) {
                     if (response.getErrorCode() == 0) {
+                        listsize = 0;
                         if (response.getData() != null && response.getData().mComment != null && response.getData().mComment.size() > 0) {
                             nodate_ll.setVisibility(View.GONE);
                             mRefreshLayout.setVisibility(View.VISIBLE);

@@ -136,9 +136,8 @@ public class MyBadFragment extends BaseFragment implements BGARefreshLayout.BGAR
 
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
-        // A full page of 10 is taken to mean more may follow. listsize changes only on non-empty
-        // pages, so it keeps the last such page's size. A short page of, say, 7 rows stops paging
-        // until a refresh.
+        // A full page of 10 is taken to mean more may follow. listsize is the last page's size, 0
+        // when it came back empty. A short page of, say, 7 rows stops paging until a refresh.
         if(listsize==10){
             page = page + 1;
             MAppraisebadList();
@@ -194,6 +193,7 @@ public class MyBadFragment extends BaseFragment implements BGARefreshLayout.BGAR
                 // A null response only clears the dialog and spinners. The list stays as it was.
                 if(response != null){
                     if (response.getErrorCode() == 0) {
+                        listsize = 0;
                         if(response.getData() != null && response.getData().mAppraise != null && response.getData().mAppraise.size() > 0){
                             nodate_ll.setVisibility(View.GONE);
                             mRefreshLayout.setVisibility(View.VISIBLE);

@@ -136,9 +136,8 @@ public class MyGoodFragment extends BaseFragment implements BGARefreshLayout.BGA
 
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
-        // A full page of 10 is taken to mean more may follow. listsize changes only on non-empty
-        // pages, so it keeps the last such page's size. A short page of, say, 7 rows stops paging
-        // until a refresh.
+        // A full page of 10 is taken to mean more may follow. listsize is the last page's size, 0
+        // when it came back empty. A short page of, say, 7 rows stops paging until a refresh.
         if(listsize==10){
             page = page + 1;
             MAppraiseList();
@@ -192,6 +191,7 @@ public class MyGoodFragment extends BaseFragment implements BGARefreshLayout.BGA
                 // A null response only clears the dialog and spinners. The list stays as it was.
                 if(response != null){
                     if (response.getErrorCode() == 0) {
+                        listsize = 0;
                         if(response.getData() != null && response.getData().mAppraise != null && response.getData().mAppraise.size() > 0){
                             nodate_ll.setVisibility(View.GONE);
                             mRefreshLayout.setVisibility(View.VISIBLE);

@@ -215,6 +215,7 @@ public class RePlyFragment extends BaseFragment implements BGARefreshLayout.BGAR
                 mRefreshLayout.endLoadingMore();
                 if (response != null) {
                     if (response.getErrorCode() == 0) {//成功
+                        listsize = 0;
                         if (null != response.getData() && null != response.getData().mUserMsg && response.getData().mUserMsg.size() > 0) {
                             nodate_ll.setVisibility(View.GONE);
                             mRefreshLayout.setVisibility(View.VISIBLE);

@@ -153,8 +153,8 @@ public class SendReplyFragment extends BaseFragment implements BGARefreshLayout.
 
 	@Override
 	public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
-		// listsize holds the size of the last non-empty page. A full page of 10 (the limit) means
-		// more may exist; for example 25 items come as 10, 10, 5, and the 5 stops loading.
+		// listsize holds the size of the last page, 0 when it came back empty. A full page of 10 (the
+		// limit) means more may exist; for example 25 items come as 10, 10, 5, and the 5 stops loading.
 		if (listsize == 10) {
 			page++;
 			MMyMsgList();
@@ -218,6 +218,7 @@ public class SendReplyFragment extends BaseFragment implements BGARefreshLayout.
 				mRefreshLayout.endLoadingMore();
 				if (response != null) {
 					if (response.getErrorCode() == 0) {
+						listsize = 0;
 
 						if (response.getData() != null && response.getData().mUserMsg != null && response.getData().mUserMsg.size() > 0) {
 							nodate_ll.setVisibility(View.GONE);

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +47,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -83,8 +85,17 @@ public class AppraiseJobsTest {
         return TestBackend.call(all);
     }
 
+    private static final Map<Activity, ActivityController<?>> shown = new HashMap<>();
+
     static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent.setClassName("com.bradevex.credit", screen.getName())).setup().get();
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent.setClassName("com.bradevex.credit", screen.getName()));
+        shown.put(c.get(), c);
+        return c.setup().get();
+    }
+
+    /** The user leaves the screen (back): it is destroyed. */
+    static void back(Activity screen) {
+        shown.remove(screen).pause().stop().destroy();
     }
 
     /** Waits for the screen to start the next one, checks its class and builds it. */
@@ -92,7 +103,7 @@ public class AppraiseJobsTest {
         Intent[] next = new Intent[1];
         TestBackend.waitFor(() -> next[0] != null || (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertEquals(screen.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next[0]).setup().get();
+        return open(screen, next[0]);
     }
 
     static void toast(String text) {

@@ -1,6 +1,7 @@
 package com.bradevex.credit.activity;
 
 import static com.bradevex.credit.activity.AppraiseJobsTest.as;
+import static com.bradevex.credit.activity.AppraiseJobsTest.back;
 import static com.bradevex.credit.activity.AppraiseJobsTest.follow;
 import static com.bradevex.credit.activity.AppraiseJobsTest.fresh;
 import static com.bradevex.credit.activity.AppraiseJobsTest.open;
@@ -109,6 +110,7 @@ public class AppraiseListJobsTest {
         reply(follow(thanked, ReplyActivity.class), "谢谢");
         toast("回复成功");
         TestBackend.waitFor(() -> rows(root(thanked), R.id.mlv_reply).contains("谢谢"));
+        back(thanked);
 
         AppraiseDetailActivity appealed = detail(mine, MyBadFragment.class, "失约");
         assertEquals("立即申诉", text(appealed, R.id.tv_resend));

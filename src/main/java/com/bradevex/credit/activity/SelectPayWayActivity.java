@@ -114,16 +114,19 @@ public class SelectPayWayActivity extends BaseActivity implements View.OnClickLi
                 iv_card.setImageResource(R.mipmap.checkbox_circle_checked);
                 iv_wechat.setImageResource(R.mipmap.checkbox_circle_unchecked);
                 iv_alipay.setImageResource(R.mipmap.checkbox_circle_unchecked);
+                iv_jf.setImageResource(R.mipmap.checkbox_circle_unchecked);
                 break;
             case R.id.iv_wechat:
                 payTool = 2;
                 iv_card.setImageResource(R.mipmap.checkbox_circle_unchecked);
                 iv_wechat.setImageResource(R.mipmap.checkbox_circle_checked);
                 iv_alipay.setImageResource(R.mipmap.checkbox_circle_unchecked);
+                iv_jf.setImageResource(R.mipmap.checkbox_circle_unchecked);
                 break;
             case R.id.iv_jf:
                 if (jf >= Integer.valueOf(money)) {
                     payTool = 0;
+                    iv_card.setImageResource(R.mipmap.checkbox_circle_unchecked);
                     iv_alipay.setImageResource(R.mipmap.checkbox_circle_unchecked);
                     iv_wechat.setImageResource(R.mipmap.checkbox_circle_unchecked);
                     iv_jf.setImageResource(R.mipmap.checkbox_circle_checked);
@@ -136,6 +139,7 @@ public class SelectPayWayActivity extends BaseActivity implements View.OnClickLi
                 iv_card.setImageResource(R.mipmap.checkbox_circle_unchecked);
                 iv_wechat.setImageResource(R.mipmap.checkbox_circle_unchecked);
                 iv_alipay.setImageResource(R.mipmap.checkbox_circle_checked);
+                iv_jf.setImageResource(R.mipmap.checkbox_circle_unchecked);
                 break;
             case R.id.tv_submit_pay:
                 if (payTool == -1) {
@@ -146,6 +150,8 @@ public class SelectPayWayActivity extends BaseActivity implements View.OnClickLi
                     goToAliPay();
                 } else if (payTool == 0) {
                     useCredit();
+                } else if (payTool == 2) {
+                    goToWXPay();
                 }
                 break;
         }

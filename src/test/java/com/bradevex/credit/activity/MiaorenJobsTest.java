@@ -73,11 +73,29 @@ public class MiaorenJobsTest {
         return user;
     }
 
+    private static void appraise(UserInfo from, String state, String target, String title) throws Exception {
+        JsonObject r = TestBackend.call("methodno", "MSendAppraise", "userid", from.getId(), "verify", from.getVerify(),
+                "state", state, "cstate", "1", "phone", target, "title", title, "content", title);
+        assertEquals(r.toString(), 0, r.get("errorCode").getAsInt());
+    }
+
     /** The screen that activity started, checked and built with the Intent it was given. */
     private static <T extends Activity> T follow(Activity from, Class<T> screen) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** Taps a tab of that screen and answers the fragment of that type it then holds in fm. */
+    private static <T extends Fragment> T show(Activity a, int tab, FragmentManager fm, Class<T> type) {
+        a.findViewById(tab).performClick();
+        shadowOf(getMainLooper()).idle();
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError(type.getSimpleName());
     }
 
     private static String text(Activity a, int id) {
@@ -92,10 +110,17 @@ public class MiaorenJobsTest {
         return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    private static void setPaid(boolean paid) throws Exception {
-        Field f = Class.forName("com.alipay.sdk.app.PayTask").getDeclaredField("paid");
-        f.setAccessible(true);
-        f.setBoolean(null, paid);
+    /** Taps that button with the Alipay stand-in set to paid (and back afterwards) until the screen finishes. */
+    private static void payPaid(Activity screen, int button) throws Exception {
+        Field paid = Class.forName("com.alipay.sdk.app.PayTask").getDeclaredField("paid");
+        paid.setAccessible(true);
+        paid.setBoolean(null, true);
+        try {
+            screen.findViewById(button).performClick();
+            TestBackend.waitFor(screen::isFinishing);
+        } finally {
+            paid.setBoolean(null, false);
+        }
     }
 
     /** Lets a payment answer come back (the pay stand-in answers on a thread, then on the main looper). */
@@ -112,6 +137,49 @@ public class MiaorenJobsTest {
         SelectPayWayActivity pay = Robolectric.buildActivity(SelectPayWayActivity.class, intent).setup().get();
         TestBackend.waitFor(() -> text(pay, R.id.tv_jf).startsWith("（当前积分"));
         return pay;
+    }
+
+    @Test
+    public void miaorenLooksUpByPhoneIdCardOrOrgCodeAndVipSkipsPayment() throws Exception {
+        TestBackend.signIn("13800000003", "123456", "1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        QueryFragment query = show(main, R.id.tab_query, main.getSupportFragmentManager(), QueryFragment.class);
+        View phone = show(main, R.id.all_order_btn, query.getChildFragmentManager(), EditPhoneNoFragment.class).getView();
+        assertEquals("立即秒人", ((TextView) phone.findViewById(R.id.commit)).getText().toString());
+        ((TextView) phone.findViewById(R.id.ev_edit_phoneno)).setText("1380000000");
+        phone.findViewById(R.id.commit).performClick();
+        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        ((TextView) phone.findViewById(R.id.ev_edit_phoneno)).setText("13800000001");
+        phone.findViewById(R.id.commit).performClick();
+        SelectPayWayActivity pay = follow(main, SelectPayWayActivity.class);
+        assertEquals("秒人需支付5元服务费", text(pay, R.id.select_pay_tips));
+        assertEquals("13800000001", pay.getIntent().getStringExtra("account"));
+        assertEquals("1", pay.getIntent().getStringExtra("state"));
+
+        View idCard = show(main, R.id.unpick_btn, query.getChildFragmentManager(), EditIdCardNoFragment.class).getView();
+        ((TextView) idCard.findViewById(R.id.ev_edit_phoneno)).setText("310104198512154566");
+        idCard.findViewById(R.id.commit).performClick();
+        assertEquals("身份证号码校验位错误", ShadowToast.getTextOfLatestToast());
+        ((TextView) idCard.findViewById(R.id.ev_edit_phoneno)).setText("310104198512154565");
+        idCard.findViewById(R.id.commit).performClick();
+        assertEquals("2", follow(main, SelectPayWayActivity.class).getIntent().getStringExtra("state"));
+
+        View org = show(main, R.id.companyID, query.getChildFragmentManager(), EditCompanyIdFragment.class).getView();
+        org.findViewById(R.id.commit).performClick();
+        assertEquals("请输入机构代码", ShadowToast.getTextOfLatestToast());
+        ((TextView) org.findViewById(R.id.ev_edit_phoneno)).setText("91110108MA01XC0001");
+        TestBackend.signIn("13800000002", "123456", "1");
+        org.findViewById(R.id.commit).performClick();
+        ReportDetailActivity report = follow(main, ReportDetailActivity.class);
+        TestBackend.waitFor(() -> text(report, R.id.titlebar_name).equals("Ta的企业报告"));
+        assertEquals("北京星辰科技有限公司", text(report, R.id.tv_name_company));
+        assertEquals("91110108MA01XC0001", text(report, R.id.tv_code_company));
+
+        TestBackend.signIn("13800000005", "123456", "1");
+        org.findViewById(R.id.commit).performClick();
+        assertEquals("请先创建报告", ShadowToast.getTextOfLatestToast());
+        assertEquals(CreateActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -156,13 +224,7 @@ public class MiaorenJobsTest {
         assertFalse(pay.isFinishing());
         assertNull(shadowOf(pay).getNextStartedActivity());
 
-        setPaid(true);
-        try {
-            pay.findViewById(R.id.tv_submit_pay).performClick();
-            TestBackend.waitFor(pay::isFinishing);
-        } finally {
-            setPaid(false);
-        }
+        payPaid(pay, R.id.tv_submit_pay);
         assertEquals(2, TestBackend.SERVER.orders(user.getId()).size());
         ReportDetailActivity report = follow(pay, ReportDetailActivity.class);
         TestBackend.waitFor(() -> text(report, R.id.tv_name_company).equals("北京星辰科技有限公司"));
@@ -176,5 +238,168 @@ public class MiaorenJobsTest {
         assertEquals("未检测到微信客户端，请先安装", ShadowToast.getTextOfLatestToast());
         assertEquals(2, TestBackend.SERVER.orders(user.getId()).size());
         assertFalse(wechat.isFinishing());
+    }
+
+    @Test
+    public void anotherPersonsReportShowsFieldsGradeFirstAppraisalsAndPhotos() throws Exception {
+        UserInfo target = newUser("1", "name", "钱七", "idCard", "ID" + System.nanoTime(), "address", "杭州市西湖区文三路1号",
+                "content", "说到做到。", "images", "photo1.png,photo2.png");
+        for (int i = 1; i <= 4; i++) {
+            appraise(newUser("1"), "1", target.getAccount(), "推优" + i);
+        }
+        TestBackend.signIn("13800000003", "123456", "1");
+        Intent intent = new Intent().setClassName("com.bradevex.credit", ReportDetailActivity.class.getName())
+                .putExtra("type", "mr").putExtra("state", "1").putExtra("account", target.getAccount());
+        ActivityController<ReportDetailActivity> screen =
+                Robolectric.buildActivity(ReportDetailActivity.class, intent).setup();
+        ReportDetailActivity report = screen.get();
+        TestBackend.waitFor(() -> text(report, R.id.titlebar_name).equals("Ta的个人报告"));
+        assertEquals("钱七", text(report, R.id.tv_name_person));
+        assertEquals(target.getAccount(), text(report, R.id.tv_phone_person));
+        assertEquals("杭州市西湖区文三路1号", text(report, R.id.tv_address_person));
+        assertEquals("说到做到。", text(report, R.id.tv_pj_person));
+        assertEquals("良好", text(report, R.id.tv_creditLevel));
+        assertEquals("优秀评价（4）", text(report, R.id.tv_appraise_nmber));
+        ListView good = report.findViewById(R.id.mlv_appraise);
+        assertEquals(3, good.getAdapter().getCount());
+        View row = good.getAdapter().getView(0, null, good);
+        assertEquals("推优4", ((TextView) row.findViewById(R.id.tv_title_appraise)).getText().toString());
+        GridView photos = report.findViewById(R.id.gv_show_person);
+        assertEquals(2, photos.getAdapter().getCount());
+        photos.performItemClick(null, 1, 1);
+        Intent gallery = shadowOf(report).getNextStartedActivity();
+        assertEquals(ImagePageActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals(BaseConstant.getPicUrl("photo2.png"),
+                gallery.getStringArrayListExtra("picurlList").get(1));
+        assertEquals(1, gallery.getIntExtra("selectPos", -1));
+
+        appraise(newUser("1"), "2", target.getAccount(), "投诉1");
+        screen.pause().resume();
+        TestBackend.waitFor(() -> text(report, R.id.tv_appraisebad_nmber).equals("负面评价（1）"));
+        assertEquals("一般", text(report, R.id.tv_creditLevel));
+
+        intent.putExtra("account", "13912345678");
+        ReportDetailActivity nonUser = Robolectric.buildActivity(ReportDetailActivity.class, intent).setup().get();
+        TestBackend.waitFor(() -> text(nonUser, R.id.titlebar_name).equals("非平台用户"));
+        assertEquals(View.GONE, nonUser.findViewById(R.id.person_info).getVisibility());
+        assertEquals(View.GONE, nonUser.findViewById(R.id.compay_info).getVisibility());
+        assertEquals(View.GONE, nonUser.findViewById(R.id.rl_creditLevel).getVisibility());
+        assertTrue(text(nonUser, R.id.tv_appraisebad_nmber).startsWith("负面评价（"));
+
+        TestBackend.signIn("13800000005", "123456", "1");
+        ReportDetailActivity noReport = Robolectric.buildActivity(ReportDetailActivity.class, intent).setup().get();
+        assertEquals(View.VISIBLE, noReport.findViewById(R.id.rl_empty).getVisibility());
+        assertEquals(View.GONE, noReport.findViewById(R.id.ll_report).getVisibility());
+    }
+
+    @Test
+    public void myMiaorenLogListsMyLookupsAndOpensOneAgain() throws Exception {
+        newUser("2");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View title = show(main, R.id.tab_query, main.getSupportFragmentManager(), QueryFragment.class).getView()
+                .findViewById(R.id.titlebar_right);
+        assertEquals("秒人记录", ((TextView) title).getText().toString());
+        title.performClick();
+        assertEquals("请先创建报告", ShadowToast.getTextOfLatestToast());
+        assertEquals(CreateCompanyActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        UserInfo me = newUser("1", "name", "孙八", "idCard", "ID" + System.nanoTime());
+        title.performClick();
+        MrRecordActivity empty = follow(main, MrRecordActivity.class);
+        TestBackend.waitFor(() -> empty.findViewById(R.id.nodate_ll).getVisibility() == View.VISIBLE);
+        for (String[] lookup : new String[][]{{"1", "13800000001"}, {"3", "91110108MA01XC0001"}}) {
+            TestBackend.call("methodno", "MCheckUserMsg", "userid", me.getId(), "verify", me.getVerify(),
+                    "state", lookup[0], "account", lookup[1]);
+        }
+        title.performClick();
+        MrRecordActivity log = follow(main, MrRecordActivity.class);
+        ListView list = log.findViewById(R.id.lv_listview);
+        TestBackend.waitFor(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("北京星辰科技有限公司  91110108MA01XC0001", ((TextView) row.findViewById(R.id.tv_title_record)).getText().toString());
+        list.performItemClick(row, 1, 1);
+        ReportDetailActivity again = follow(log, ReportDetailActivity.class);
+        assertEquals("mrrecord", again.getIntent().getStringExtra("type"));
+        TestBackend.waitFor(() -> text(again, R.id.titlebar_name).equals("Ta的个人报告"));
+        assertEquals("张三", text(again, R.id.tv_name_person));
+        assertEquals("110101199003071233", text(again, R.id.tv_idcard_person));
+    }
+
+    /** Answers the picker the screen started with file, as the device's chooser would, and hands its result back. */
+    private static void pick(Activity screen, File file) {
+        ShadowActivity.IntentForResult toPicker = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(11, toPicker.requestCode);
+        PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, toPicker.intent).setup().get();
+        Intent chooser = shadowOf(picker).getNextStartedActivityForResult().intent;
+        shadowOf(picker).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(screen).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    private static File copy(String name) throws Exception {
+        File file = File.createTempFile("face", ".png");
+        Files.copy(Paths.get("stubs/server/data/files", name), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return file;
+    }
+
+    @Test
+    public void faceSearchUploadsThePickedPhotoAndListsTheMatches() throws Exception {
+        TestBackend.signIn("13800000003", "123456", "1");
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        info.findViewById(R.id.rl_face).performClick();
+        SearchPicActivity search = follow(info, SearchPicActivity.class);
+        search.findViewById(R.id.titlebar_right).performClick();
+        assertEquals("请选择您要查找的人脸图片", ShadowToast.getTextOfLatestToast());
+
+        search.findViewById(R.id.iv_face_pic).performClick();
+        pick(search, copy("banner1.png"));
+        search.findViewById(R.id.titlebar_right).performClick();
+        TestBackend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        ListView list = search.findViewById(R.id.mlv_searchpic);
+        assertNull(list.getAdapter());
+
+        search.findViewById(R.id.iv_face_pic).performClick();
+        pick(search, copy("face_zhangsan.png"));
+        search.findViewById(R.id.titlebar_right).performClick();
+        TestBackend.waitFor(() -> list.getAdapter() != null);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("张三", ((TextView) row.findViewById(R.id.tv_title_friend)).getText().toString());
+        row.findViewById(R.id.tv_mt_friend).performClick();
+        SelectPayWayActivity pay = follow(search, SelectPayWayActivity.class);
+        assertEquals("13800000001", pay.getIntent().getStringExtra("account"));
+        assertEquals("1", pay.getIntent().getStringExtra("state"));
+    }
+
+    /** The VIP level the back end holds, as a fresh login hands it out. */
+    private static String serverVipLevel(UserInfo user) throws Exception {
+        return TestBackend.call("methodno", "MLogin", "account", user.getAccount(), "state", "1", "password",
+                StringUtils.strToMD5("123456")).getAsJsonObject("data").get("vipLevel").getAsString();
+    }
+
+    @Test
+    public void vipIsBoughtOnlyWhenPaidAndThenShowsItsBadge() throws Exception {
+        UserInfo user = newUser("1");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
+        View mine = show(main, R.id.tab_info, main.getSupportFragmentManager(), InfoFragment.class).getView();
+        assertEquals(View.GONE, mine.findViewById(R.id.iv_vip).getVisibility());
+        mine.findViewById(R.id.tv_vip).performClick();
+        VipActivity vip = follow(main, VipActivity.class);
+        vip.findViewById(R.id.tv_submit_vip).performClick();
+        TestBackend.waitFor(() -> TestBackend.SERVER.orders(user.getId()).size() == 1);
+        assertTrue(TestBackend.SERVER.orders(user.getId()).get(0).contains("subject=开通会员&total_amount=20000"));
+        settle();
+        assertFalse(vip.isFinishing());
+        assertEquals("1", serverVipLevel(user));
+
+        payPaid(vip, R.id.tv_submit_vip);
+        assertEquals("开通成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("2", LocalData.getInstance().getUserInfo().getVipLevel());
+        assertEquals("2", serverVipLevel(user));
+        screen.pause().resume();
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.iv_vip).getVisibility());
+        assertEquals(View.GONE, mine.findViewById(R.id.tv_vip).getVisibility());
+        View home = show(main, R.id.tab_home, main.getSupportFragmentManager(), MainPagerFragment.class).getView();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.iv_user_vip).getVisibility());
     }
 }

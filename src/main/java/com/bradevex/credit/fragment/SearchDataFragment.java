@@ -45,8 +45,8 @@ public class SearchDataFragment extends BaseFragment implements View.OnClickList
 	}
 
 	/**
-	 * Listens for "bmfw" so another screen can open one of these query pages by broadcasting a
-	 * "type" extra.
+	 * Would open one of these query pages on "bmfw"; not registered, since the query page that asked
+	 * for payment runs its query on "bmfw" itself.
 	 */
 	private void setBoardCast() {
 		IntentFilter f = new IntentFilter();
@@ -87,14 +87,6 @@ public class SearchDataFragment extends BaseFragment implements View.OnClickList
 			}
 		}
 	};
-
-	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		// The receiver is removed through the same host activity that registerReceiver is called
-		// on.
-		getActivity().unregisterReceiver(mListenerID);
-	}
 
 	private void initView() {
 		ll_sb = (LinearLayout) getViewById(R.id.ll_sb);

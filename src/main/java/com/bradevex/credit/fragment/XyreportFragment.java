@@ -24,11 +24,11 @@ public class XyreportFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	protected void initView(Bundle savedInstanceState) {
 		setContentView(R.layout.fragment_xyreport);
-		// Listens for "bmfw" but reacts only to type "yysxy"; other types are ignored.
-		setBoardCast();
 		initView();
 	}
 
+	// Not registered: YysxybgActivity runs its paid query on "bmfw" itself, and this receiver would
+	// open a second, empty one over it.
 	private void setBoardCast() {
 		IntentFilter f = new IntentFilter();
 		f.addAction("bmfw");
@@ -47,14 +47,6 @@ public class XyreportFragment extends BaseFragment implements View.OnClickListen
 			}
 		}
 	};
-
-	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		// Pairs with the registration in initView and needs the fragment still attached to its
-		// activity.
-		getActivity().unregisterReceiver(mListenerID);
-	}
 
 	private void initView() {
 		ll_dsxy = (LinearLayout) getViewById(R.id.ll_dsxy);

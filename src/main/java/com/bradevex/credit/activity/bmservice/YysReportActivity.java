@@ -274,6 +274,7 @@ public class YysReportActivity extends BaseActivity implements OnClickListener{
 									}
 								}
 							}else {
+								getlDialog().dismiss();
 								ToastUtil.toasts(YysReportActivity.this, response.getErrorMsg());
 
 							}

@@ -297,6 +297,7 @@ public class YysxybgActivity extends BaseActivity implements OnClickListener{
 									}
 								}
 							}else {
+								getlDialog().dismiss();
 								ToastUtil.toasts(YysxybgActivity.this, response.getErrorMsg());
 
 							}

@@ -163,9 +163,9 @@ public class NewFriendActivity extends BaseActivity implements BGARefreshLayout.
 
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
-        // listsize is the size of the last non-empty page. A full page of 10, matching "limit",
-        // means more may follow. A shorter page ends paging: 23 friends load as 10, 10 and 3, and
-        // after the 3 load-more only shows the toast. Returning false stops the layout from
+        // listsize is the size of the last page (0 when it came back empty). A full page of 10,
+        // matching "limit", means more may follow. A shorter page ends paging: 23 friends load as
+        // 10, 10 and 3, and after the 3 load-more only shows the toast. Returning false stops the layout from
         // entering loading-more.
         if (listsize == 10) {
             page++;
@@ -221,6 +221,7 @@ public class NewFriendActivity extends BaseActivity implements BGARefreshLayout.
                 // as they were.
                 if (null != response) {
                     if (response.getErrorCode() == 0) {
+                        listsize = 0;
                         if (response.getData()!=null &&response.getData() != null && response.getData().size() > 0) {
                             nodate_ll.setVisibility(View.GONE);
                             mRefreshLayout.setVisibility(View.VISIBLE);

@@ -395,6 +395,7 @@ public class MainPagerFragment extends BaseFragment implements View.OnClickListe
                         mRefreshLayout.endLoadingMore();
                         if (response != null) {
                             if (response.getErrorCode() == 0) {
+                                listsize = 0;
                                 if (response.getData() != null) {
                                     if (response.getData().mIndexMenu != null) {
                                         if (response.getData().mIndexMenu.size() > 0) {

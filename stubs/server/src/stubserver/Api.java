@@ -31,7 +31,7 @@ import java.util.function.Function;
 import java.util.stream.Collectors;
 
 final class Api {
-    /** Monthly allowance rule: 5 推优 per sender per calendar month; 1 投诉 per sender per target value per month (withdrawn ones still count). */
+    /** Monthly allowance rule: 5 推优 per sender per calendar month; 1 投诉 per sender per target (kind and value) per month (withdrawn ones still count). */
     static final int PRAISE_PER_MONTH = 5, COMPLAINTS_PER_TARGET = 1;
     /** Points rule: 5 points on registration, +1 for each appraisal sent; useCredit takes 5 or 10. */
     static final int START_POINTS = 5, POINTS_PER_APPRAISAL = 1;
@@ -73,7 +73,10 @@ final class Api {
         authed.put("MCheckUserMsg", this::checkUser);
         authed.put("MCheckMyMRLog", this::checkMrLog);
         authed.put("MMyMRLogList", this::mrLogList);
-        authed.put("MSendAppraiseCnts", r -> map("count", left(r.user, r.get("state"), firstOf(r, "phone", "idCard", "orgId"))));
+        authed.put("MSendAppraiseCnts", r -> {
+            String cstate = !r.get("phone").isEmpty() ? "1" : !r.get("idCard").isEmpty() ? "2" : "3";
+            return map("count", left(r.user, r.get("state"), cstate, firstOf(r, "phone", "idCard", "orgId")));
+        });
         authed.put("MSendAppraise", this::sendAppraise);
         authed.put("mMySendAppraiseListGoods", r -> sent(r, "1"));
         authed.put("mMySendAppraiseListBads", r -> sent(r, "2"));
@@ -336,13 +339,13 @@ final class Api {
     private static boolean thisMonth(LocalDateTime t) { return YearMonth.from(t).equals(YearMonth.now()); }
 
     /** What is left this month for this sender (see PRAISE_PER_MONTH / COMPLAINTS_PER_TARGET). */
-    private int left(User u, String state, String target) {
+    private int left(User u, String state, String cstate, String target) {
         if (state.equals("1"))
             return PRAISE_PER_MONTH - (int) st.appraisals.stream().filter(a -> a.senderId.equals(u.id) && a.state.equals("1") && thisMonth(a.time)).count();
         if (!state.equals("2")) throw err(1002, "评价类型错误");
         if (target.isEmpty()) throw err(1002, "请输入投诉对象");
         return COMPLAINTS_PER_TARGET - (int) st.appraisals.stream().filter(a -> a.senderId.equals(u.id) && a.state.equals("2")
-                && thisMonth(a.time) && a.value.equalsIgnoreCase(target)).count();
+                && thisMonth(a.time) && a.cstate.equals(cstate) && a.value.equalsIgnoreCase(target)).count();
     }
 
     private Object sendAppraise(Req r) {
@@ -353,7 +356,7 @@ final class Api {
         String value = r.need(cstate.equals("1") ? "phone" : cstate.equals("2") ? "idCard" : "orgId", "请输入评价对象");
         String title = r.need("title", "请输入标题"), content = r.need("content", "请输入内容");
         if (Store.matches(u, cstate, value)) throw err(1002, "不能评价自己");
-        if (left(u, state, value) <= 0) throw err(1009, state.equals("1") ? "您本月的推优次数已用完" : "您本月对Ta的投诉次数已用完");
+        if (left(u, state, cstate, value) <= 0) throw err(1009, state.equals("1") ? "您本月的推优次数已用完" : "您本月对Ta的投诉次数已用完");
         Appraisal a = new Appraisal();
         a.id = st.nextId("appraisal"); a.senderId = u.id; a.state = state; a.cstate = cstate; a.value = value;
         a.tags = r.get("type"); a.images = r.get("images"); a.title = title; a.content = content; a.time = LocalDateTime.now();

@@ -80,6 +80,7 @@ public class AppraiseListJobsTest {
         TestBackend.waitFor(() -> text(detail, R.id.tv_title_appraise).equals("拖欠货款"));
         assertEquals("我的投诉详情", text(detail, R.id.titlebar_name));
         assertEquals(target, text(detail, R.id.tv_phone_value));
+        TestBackend.waitFor(() -> rows(root(detail), R.id.mlv_reply).size() == 1);
         assertEquals("[请尽快处理]", rows(root(detail), R.id.mlv_reply).toString());
         detail.findViewById(R.id.tv_cancel_complaint).performClick();
         toast("撤诉成功");

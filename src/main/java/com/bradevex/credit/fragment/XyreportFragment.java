@@ -1,9 +1,6 @@
 package com.bradevex.credit.fragment;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -26,27 +23,6 @@ public class XyreportFragment extends BaseFragment implements View.OnClickListen
 		setContentView(R.layout.fragment_xyreport);
 		initView();
 	}
-
-	// Not registered: YysxybgActivity runs its paid query on "bmfw" itself, and this receiver would
-	// open a second, empty one over it.
-	private void setBoardCast() {
-		IntentFilter f = new IntentFilter();
-		f.addAction("bmfw");
-		getActivity().registerReceiver(mListenerID, f);
-	}
-
-	BroadcastReceiver mListenerID = new BroadcastReceiver() {
-
-		@Override
-		public void onReceive(Context context, Intent data) {
-			String type = data.getStringExtra("type");
-			Intent intent = new Intent();
-			if ("yysxy".equals(type)) {
-				intent.setClass(getActivity(), YysxybgActivity.class);
-				startActivity(intent);
-			}
-		}
-	};
 
 	private void initView() {
 		ll_dsxy = (LinearLayout) getViewById(R.id.ll_dsxy);

@@ -57,8 +57,8 @@ public class MiaorenJobsTest {
 
     /** A new account (person "1" or company "2"), registered and signed in; with report fields, also its report. */
     private static UserInfo newUser(String state, String... report) throws Exception {
-        String id = String.valueOf(System.nanoTime()).substring(5);
-        String account = state.equals("1") ? "137" + id.substring(id.length() - 8) : "co" + id + "@test.example";
+        String id = String.format("%08d", System.nanoTime() % 100000000);
+        String account = state.equals("1") ? "137" + id : "co" + id + "@test.example";
         TestBackend.call("methodno", "MGetMobileMsg", "type", "1", "state", state, state.equals("1") ? "phone" : "email", account);
         TestBackend.call("methodno", "MRegist", state.equals("1") ? "phone" : "companyEmail", account, "password", "123456",
                 "state", state, "code", TestBackend.SERVER.lastSmsCode(account));

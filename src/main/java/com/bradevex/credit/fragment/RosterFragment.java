@@ -160,8 +160,8 @@ public class RosterFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * The phone's contacts, one PhoneInfo per contact with all its numbers (without the spaces
-     * and dashes the phone shows in them).
+     * The phone's contacts, one PhoneInfo per contact with all its numbers (digits only, without
+     * the country code 86 before a mobile number).
      */
     private ArrayList<PhoneInfo> readContacts() {
         Map<String, PhoneInfo> contacts = new LinkedHashMap<>();
@@ -177,7 +177,8 @@ public class RosterFragment extends BaseFragment implements View.OnClickListener
                     info.setName(cursor.getString(1));
                     contacts.put(info.getId(), info);
                 }
-                info.getPhoneunm().add(cursor.getString(2).replace(" ", "").replace("-", ""));
+                String number = cursor.getString(2).replaceAll("\\D", "");
+                info.getPhoneunm().add(number.length() == 13 && number.startsWith("86") ? number.substring(2) : number);
             }
             cursor.close();
         }

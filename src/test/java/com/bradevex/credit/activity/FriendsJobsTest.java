@@ -100,7 +100,7 @@ public class FriendsJobsTest {
     private static final String[] LI = {"2", "李四", "13800000002"};
     private static final String[] LI_2 = {"2", "李四", "139 0000-0002"};
     private static final String[] SUN = {"7", "孙七", "13912345678"};
-    private static final String[] ZHAO = {"5", "赵六", "13800000005"};
+    private static final String[] ZHAO = {"5", "赵六", "+86 138 0000 0005"};
 
     /** The main screen on the friends tab, for a signed-in user whose phone holds these contacts. */
     private static MainActivity friendsTab(String account, List<String[]> contacts) throws Exception {

@@ -96,6 +96,15 @@ public class ImageBannerView extends FrameLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        removeCallbacks(mTurnPage);
+        if (mList.size() > 1) {
+            postDelayed(mTurnPage, INTERVAL_MS);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         removeCallbacks(mTurnPage);
         super.onDetachedFromWindow();

@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.content.FileProvider;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -61,6 +62,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
+import java.time.Duration;
 import java.util.Map;
 
 /**
@@ -250,6 +252,11 @@ public class HomeReportProfileJobsTest {
         idle();
         drag(refresh, 200);
         waitFor(() -> news.getAdapter().getItemCount() == 11);
+        // Shown again after the scroll and the refresh, the banner turns a page every 4 s.
+        ViewPager banner = (ViewPager) ((ViewGroup) main.findViewById(R.id.main_image_banner_view)).getChildAt(0);
+        int page = banner.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals((page + 1) % 3, banner.getCurrentItem());
 
         for (int entry : new int[]{R.id.rl_credit, R.id.rl_tuiyou, R.id.rl_tousu, R.id.rl_bm}) {
             main.findViewById(entry).performClick();

@@ -5,11 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
+import com.bradevex.base.http.volley.net.VolleyUtil;
 import com.bradevex.credit.entity.LocalData;
 import com.bradevex.credit.entity.UserInfo;
 import com.bradevex.credit.utils.PreferencesUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -47,6 +54,21 @@ public final class TestBackend {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /**
+     * The phone is offline while step runs: every request the app sends fails.
+     */
+    public static void offline(Runnable step) {
+        Object online = ReflectionHelpers.getStaticField(VolleyUtil.class, "mRequestQueue");
+        RequestQueue down = Volley.newRequestQueue(RuntimeEnvironment.getApplication(), new HurlStack(url -> null));
+        ReflectionHelpers.setStaticField(VolleyUtil.class, "mRequestQueue", down);
+        try {
+            step.run();
+        } finally {
+            ReflectionHelpers.setStaticField(VolleyUtil.class, "mRequestQueue", online);
+            down.stop();
+        }
     }
 
     /**

@@ -71,7 +71,7 @@ public class AppraiseListActivity extends BaseActivity implements BGARefreshLayo
 	BroadcastReceiver mListenerID = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if(type.equals("complaint")){
+			if(!type.equals("appraise")){
 				resetPageData();
 			}
 		}
@@ -213,6 +213,7 @@ public class AppraiseListActivity extends BaseActivity implements BGARefreshLayo
 						// started this request.
 						mRefreshLayout.endRefreshing();
 						mRefreshLayout.endLoadingMore();
+						if (page > 1) page--;
 						showVolleyError(error);
 					}
 					@Override
@@ -239,6 +240,7 @@ public class AppraiseListActivity extends BaseActivity implements BGARefreshLayo
 								ToastUtil.toasts(AppraiseListActivity.this, response.getErrorMsg());
 								toLogin();
 							}else{
+								if (page > 1) page--;
 								ToastUtil.toasts(AppraiseListActivity.this, response.getErrorMsg());
 							}
 						}
@@ -276,6 +278,7 @@ public class AppraiseListActivity extends BaseActivity implements BGARefreshLayo
 						getlDialog().dismiss();
 						mRefreshLayout.endRefreshing();
 						mRefreshLayout.endLoadingMore();
+						if (page > 1) page--;
 						showVolleyError(error);
 					}
 					@Override
@@ -299,6 +302,7 @@ public class AppraiseListActivity extends BaseActivity implements BGARefreshLayo
 								ToastUtil.toasts(AppraiseListActivity.this, response.getErrorMsg());
 								toLogin();
 							}else{
+								if (page > 1) page--;
 								ToastUtil.toasts(AppraiseListActivity.this, response.getErrorMsg());
 							}
 						}

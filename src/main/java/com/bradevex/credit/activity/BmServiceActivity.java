@@ -125,6 +125,7 @@ public class BmServiceActivity extends BaseActivity implements View.OnClickListe
 	public void setFocusView(TextView focusBtn, TextView reSetBtn, ImageView foucsTV, ImageView reSetTV) {
 		reSetBtn.setTextColor(getResources().getColor(R.color.deep_text_color));
 		focusBtn.setTextColor(getResources().getColor(R.color.title_right));
+		foucsTV.setVisibility(View.VISIBLE);
 		foucsTV.startAnimation(AnimationUtils.loadAnimation(this, R.anim.pw_enter_anim_mc));
 		reSetTV.clearAnimation();
 		reSetTV.setVisibility(View.INVISIBLE);
@@ -161,6 +162,7 @@ public class BmServiceActivity extends BaseActivity implements View.OnClickListe
 	 */
 	public void showPopupWindow() {
 		if (popupWindo != null) {
+			popupWindo.dismiss();
 			popupWindo = null;
 		}
 		// With a null parent the layout root's params are not applied; the size comes from the

@@ -155,6 +155,7 @@ public class CancelComplaintActivity extends BaseActivity implements BGARefreshL
 						getlDialog().dismiss();
 						mRefreshLayout.endRefreshing();
 						mRefreshLayout.endLoadingMore();
+						if (page > 1) page--;
 						showVolleyError(error);
 					}
 					@Override
@@ -182,6 +183,7 @@ public class CancelComplaintActivity extends BaseActivity implements BGARefreshL
 								ToastUtil.toasts(CancelComplaintActivity.this, response.getErrorMsg());
 								toLogin();
 							}else{
+								if (page > 1) page--;
 								ToastUtil.toasts(CancelComplaintActivity.this, response.getErrorMsg());
 							}
 						}

@@ -129,6 +129,7 @@ public class EditActivity extends BaseActivity
 		reSetBtn1.setTextColor(getResources().getColor(R.color.deep_text_color));
 		reSetBtn2.setTextColor(getResources().getColor(R.color.deep_text_color));
 		focusBtn.setTextColor(getResources().getColor(R.color.title_right));
+		foucsTX.setVisibility(View.VISIBLE);
 		foucsTX.startAnimation(AnimationUtils.loadAnimation(this,
 				R.anim.pw_enter_anim_mc));
 

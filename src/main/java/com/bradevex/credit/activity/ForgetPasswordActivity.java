@@ -81,7 +81,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.password_show_ib1:
 			if (password_show_ib1.isChecked()) {
-				forget_password_et1.setInputType(144);
+				forget_password_et1.setInputType(145);
 				forget_password_et1.setSelection(forget_password_et1
 						.getText().length());
 			} else {
@@ -92,7 +92,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 			break;
 		case R.id.password_show_ib2:
 			if (password_show_ib2.isChecked()) {
-				forget_password_et2.setInputType(144);
+				forget_password_et2.setInputType(145);
 				forget_password_et2.setSelection(forget_password_et2
 						.getText().length());
 			} else {
@@ -249,6 +249,14 @@ public class ForgetPasswordActivity extends BaseActivity implements
 
 					}
 				});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 	}
 
 	private void startChcodeTimer() {

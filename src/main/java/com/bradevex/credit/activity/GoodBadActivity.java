@@ -107,6 +107,7 @@ public class GoodBadActivity extends BaseActivity implements View.OnClickListene
 			ImageView foucsTX, ImageView reSetTV1) {
 		reSetBtn1.setTextColor(getResources().getColor(R.color.deep_text_color));
 		focusBtn.setTextColor(getResources().getColor(R.color.title_right));
+		foucsTX.setVisibility(View.VISIBLE);
 		foucsTX.startAnimation(AnimationUtils.loadAnimation(this,
 				R.anim.pw_enter_anim_mc));
 		reSetTV1.clearAnimation();

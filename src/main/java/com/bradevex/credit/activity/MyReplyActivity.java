@@ -90,6 +90,7 @@ public class MyReplyActivity extends BaseActivity implements View.OnClickListene
         // both, it ends up in the focused colour.
         reSetBtn1.setTextColor(this.getResources().getColor(R.color.deep_text_color));
         focusBtn.setTextColor(this.getResources().getColor(R.color.title_right));
+        foucsTX.setVisibility(View.VISIBLE);
         foucsTX.startAnimation(AnimationUtils.loadAnimation(MyReplyActivity.this,
                 R.anim.pw_enter_anim_mc));
         // The old underline's animation is cleared before it is hidden.

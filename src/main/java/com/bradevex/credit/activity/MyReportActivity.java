@@ -441,7 +441,7 @@ public class MyReportActivity extends BaseActivity implements View.OnClickListen
                 {
                     if (response.getErrorCode() == 0)
                     {
-                        if (response.getData() != null && response.getData().mAppraise != null && response.getData().mAppraise.size() > 0)
+                        if (response.getData() != null && response.getData().mAppraise != null)
                         {
                             tv_appraise_nmber.setText("优秀评价（" + response.getData().mAppraise.size() + "）");
                             ArrayList<mAppraiseInfo> list = new ArrayList<mAppraiseInfo>();
@@ -524,7 +524,7 @@ public class MyReportActivity extends BaseActivity implements View.OnClickListen
                 {
                     if (response.getErrorCode() == 0)
                     {
-                        if (response.getData() != null && response.getData().mAppraise != null && response.getData().mAppraise.size() > 0)
+                        if (response.getData() != null && response.getData().mAppraise != null)
                         {
                             tv_appraisebad_nmber.setText("负面评价（" + response.getData().mAppraise.size() + "）");
                             ArrayList<mAppraiseInfo> list = new ArrayList<mAppraiseInfo>();

@@ -206,6 +206,7 @@ public class NewFriendActivity extends BaseActivity implements BGARefreshLayout.
                 getlDialog().dismiss();
                 mRefreshLayout.endRefreshing();
                 mRefreshLayout.endLoadingMore();
+                if (page > 1) page--;
                 showVolleyError(error);
 
 
@@ -246,6 +247,7 @@ public class NewFriendActivity extends BaseActivity implements BGARefreshLayout.
                         toLogin();
 
                     } else {
+                        if (page > 1) page--;
                         ToastUtil.toasts(NewFriendActivity.this, response.getErrorMsg());
 
                     }

@@ -172,6 +172,7 @@ public class BadFragment extends BaseFragment implements  BGARefreshLayout.BGARe
                 getlDialog().dismiss();
                 mRefreshLayout.endRefreshing();
                 mRefreshLayout.endLoadingMore();
+                if (page > 1) page--;
                 showVolleyError(error);
             }
 
@@ -198,7 +199,9 @@ public class BadFragment extends BaseFragment implements  BGARefreshLayout.BGARe
                         }
                     } else if (1003 == response.getErrorCode()) {
                         ToastUtil.toasts(getActivity(), response.getErrorMsg());
+                        toLogin();
                     } else {
+                        if (page > 1) page--;
                         ToastUtil.toasts(getActivity(), response.getErrorMsg());
                     }
                 }

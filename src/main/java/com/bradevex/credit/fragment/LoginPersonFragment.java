@@ -65,7 +65,7 @@ public class LoginPersonFragment extends BaseFragment implements
 		switch (v.getId()) {
 		case R.id.password_show_ib2:
 			if (password_show_ib2.isChecked()) {
-				login_password_et.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				login_password_et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				login_password_et.setSelection(login_password_et.getText()
 						.length());
 			} else {

@@ -113,6 +113,8 @@ public class MainPagerFragment extends BaseFragment implements View.OnClickListe
                             if (response.getErrorCode() == 0) {
                                 if (response.getData() != null) {
                                     if (response.getData().getmIndexMenu().size() > 0) {
+                                        picurlList.clear();
+                                        mBanners.clear();
                                         for (int i = 0; i < response.getData().getmIndexMenu().size(); i++) {
                                             picurlList.add(BaseConstant.getPicUrl(response.getData().getmIndexMenu().get(i).getImage()));
                                             mBanners.add(new ImageBanner(BaseConstant.getPicUrl(response.getData().getmIndexMenu().get(i).getImage()), "", 0));
@@ -317,8 +319,13 @@ public class MainPagerFragment extends BaseFragment implements View.OnClickListe
 
                         if (response != null) {
                             if (response.getErrorCode() == 0) {
+                                if (timeCount != null) {
+                                    timeCount.stop();
+                                }
                                 timeCount = new TimeCount(60000, 1000);//构造CountDownTimer对象
-                                timeCount.start();
+                                if (isResumed()) {
+                                    timeCount.start();
+                                }
                                 if (response.getData() != null) {
                                     if (response.getData().getmIndexMenuDiv().size() > 0) {
                                         String bb = "";
@@ -384,6 +391,7 @@ public class MainPagerFragment extends BaseFragment implements View.OnClickListe
                         getlDialog().dismiss();
                         mRefreshLayout.endRefreshing();
                         mRefreshLayout.endLoadingMore();
+                        if (page > 1) page--;
                         showVolleyError(error);
 
                     }
@@ -418,6 +426,7 @@ public class MainPagerFragment extends BaseFragment implements View.OnClickListe
                                 toLogin();
 
                             } else {
+                                if (page > 1) page--;
                                 ToastUtil.toasts(getActivity(), response.getErrorMsg());
                             }
                         }

@@ -182,6 +182,7 @@ public class MyBadFragment extends BaseFragment implements BGARefreshLayout.BGAR
                 getlDialog().dismiss();
                 mRefreshLayout.endRefreshing();
                 mRefreshLayout.endLoadingMore();
+                if (page > 1) page--;
                 showVolleyError(error);
             }
 
@@ -208,10 +209,13 @@ public class MyBadFragment extends BaseFragment implements BGARefreshLayout.BGAR
                             }
                         }
                     } else {
-                        // Code 1003 gets the same toast as any other nonzero code here.
+                        // Code 1003 shows the toast and then calls toLogin. Other nonzero codes
+                        // only show the toast.
                         if(1003 == response.getErrorCode()){
                             ToastUtil.toasts(getActivity(), response.getErrorMsg());
+                            toLogin();
                         }else{
+                            if (page > 1) page--;
                             ToastUtil.toasts(getActivity(), response.getErrorMsg());
                         }
                     }

@@ -180,6 +180,7 @@ public class MyGoodFragment extends BaseFragment implements BGARefreshLayout.BGA
                 getlDialog().dismiss();
                 mRefreshLayout.endRefreshing();
                 mRefreshLayout.endLoadingMore();
+                if (page > 1) page--;
                 showVolleyError(error);
             }
 
@@ -212,6 +213,7 @@ public class MyGoodFragment extends BaseFragment implements BGARefreshLayout.BGA
                             ToastUtil.toasts(getActivity(), response.getErrorMsg());
                             toLogin();
                         }else{
+                            if (page > 1) page--;
                             ToastUtil.toasts(getActivity(), response.getErrorMsg());
                         }
                     }

@@ -123,6 +123,7 @@ public class QueryFragment extends BaseFragment
         reSetBtn1.setTextColor(getResources().getColor(R.color.deep_text_color));
         reSetBtn2.setTextColor(getResources().getColor(R.color.deep_text_color));
         focusBtn.setTextColor(getResources().getColor(R.color.title_right));
+        foucsTX.setVisibility(View.VISIBLE);
         foucsTX.startAnimation(AnimationUtils.loadAnimation(mActvity, R.anim.pw_enter_anim_mc));
         // clearAnimation comes first because a view with a running animation can keep drawing
         // after being set INVISIBLE.

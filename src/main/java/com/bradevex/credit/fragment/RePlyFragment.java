@@ -205,6 +205,7 @@ public class RePlyFragment extends BaseFragment implements BGARefreshLayout.BGAR
                 getlDialog().dismiss();
                 mRefreshLayout.endRefreshing();
                 mRefreshLayout.endLoadingMore();
+                if (page > 1) page--;
                 showVolleyError(error);
             }
 
@@ -229,6 +230,7 @@ public class RePlyFragment extends BaseFragment implements BGARefreshLayout.BGAR
                         ToastUtil.toasts(getActivity(), response.getErrorMsg());
                         toLogin();
                     } else {
+                        if (page > 1) page--;
                         ToastUtil.toasts(getActivity(), response.getErrorMsg());
                     }
                 }

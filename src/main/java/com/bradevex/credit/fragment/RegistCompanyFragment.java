@@ -112,7 +112,7 @@ public class RegistCompanyFragment extends BaseFragment implements View.OnClickL
                 break;
             case R.id.password_show_ib1:
                 if (password_show_ib1.isChecked()) {
-                    regist_password_et1.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    regist_password_et1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     regist_password_et1.setSelection(regist_password_et1.getText().length());
                 } else {
                     regist_password_et1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -121,7 +121,7 @@ public class RegistCompanyFragment extends BaseFragment implements View.OnClickL
                 break;
             case R.id.password_show_ib2:
                 if (password_show_ib2.isChecked()) {
-                    regist_password_et2.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    regist_password_et2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     regist_password_et2.setSelection(regist_password_et2.getText().length());
                 } else {
                     regist_password_et2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -190,6 +190,12 @@ public class RegistCompanyFragment extends BaseFragment implements View.OnClickL
                 }
             });
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mTimer != null) mTimer.cancel();
     }
 
     private void startChcodeTimer() {

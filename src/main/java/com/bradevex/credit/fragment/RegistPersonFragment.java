@@ -121,7 +121,7 @@ public class RegistPersonFragment extends BaseFragment implements View.OnClickLi
                 break;
             case R.id.password_show_ib1:
                 if (password_show_ib1.isChecked()) {
-                    regist_password_et1.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    regist_password_et1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     // Changing the input type moves the cursor, so it is put back at the end of
                     // the text.
                     regist_password_et1.setSelection(regist_password_et1.getText().length());
@@ -132,7 +132,7 @@ public class RegistPersonFragment extends BaseFragment implements View.OnClickLi
                 break;
             case R.id.password_show_ib2:
                 if (password_show_ib2.isChecked()) {
-                    regist_password_et2.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    regist_password_et2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     regist_password_et2.setSelection(regist_password_et2.getText().length());
                 } else {
                     regist_password_et2.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
@@ -212,6 +212,14 @@ public class RegistPersonFragment extends BaseFragment implements View.OnClickLi
 
         }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
 
     private void startChcodeTimer() {

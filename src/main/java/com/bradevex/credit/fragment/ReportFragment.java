@@ -480,7 +480,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 
                                 if (userRet.getData() != null) {
 
-                                    if (userRet.getData().mAppraise != null && userRet.getData().mAppraise.size() > 0) {
+                                    if (userRet.getData().mAppraise != null) {
                                         tv_appraise_nmber.setText("优秀评价（" + userRet.getData().mAppraise.size() + "）");
                                         ArrayList<mAppraiseInfo> list = new ArrayList<>();
                                         if (userRet.getData().mAppraise.size() > 3) {
@@ -552,7 +552,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
                                 if (userRet.getData() != null) {
 
 
-                                    if (userRet.getData().mAppraise != null && userRet.getData().mAppraise.size() > 0) {
+                                    if (userRet.getData().mAppraise != null) {
                                         tv_appraisebad_nmber.setText("负面评价（" + userRet.getData().mAppraise.size() + "）");
                                         ArrayList<mAppraiseInfo> list = new ArrayList<>();
                                         if (userRet.getData().mAppraise.size() > 3) {

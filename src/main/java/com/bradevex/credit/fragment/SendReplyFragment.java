@@ -208,6 +208,7 @@ public class SendReplyFragment extends BaseFragment implements BGARefreshLayout.
 				// Both are ended on every outcome, so whichever indicator is running stops.
 				mRefreshLayout.endRefreshing();
 				mRefreshLayout.endLoadingMore();
+				if (page > 1) page--;
 				showVolleyError(error);
 			}
 
@@ -237,6 +238,7 @@ public class SendReplyFragment extends BaseFragment implements BGARefreshLayout.
 						ToastUtil.toasts(getActivity(), response.getErrorMsg());
 						toLogin();
 					} else {
+						if (page > 1) page--;
 						ToastUtil.toasts(getActivity(), response.getErrorMsg());
 					}
 				}

@@ -166,7 +166,7 @@ public class AccountJobsTest {
         fill(person, REGIST, phone, SERVER.lastSmsCode(phone), "pass01", "pass01");
         TextView pwd1 = person.findViewById(R.id.regist_password_et1);
         person.findViewById(R.id.password_show_ib1).performClick();
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd1.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd1.getInputType());
         person.findViewById(R.id.password_show_ib1).performClick();
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, pwd1.getInputType());
         assertEquals("注册成功", click(person.findViewById(R.id.regist_commit)));
@@ -279,7 +279,7 @@ public class AccountJobsTest {
             for (int[] toggle : new int[][]{{R.id.password_show_ib1, R.id.forget_password_et1}, {R.id.password_show_ib2, R.id.forget_password_et2}}) {
                 TextView field = forget.findViewById(toggle[1]);
                 forget.findViewById(toggle[0]).performClick();
-                assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, field.getInputType());
+                assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, field.getInputType());
                 forget.findViewById(toggle[0]).performClick();
                 assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, field.getInputType());
             }

@@ -33,7 +33,9 @@ import com.bradevex.credit.fragment.SendReplyFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The lists of appraisals and replies, their details, withdrawing, appealing and replying.
@@ -66,10 +68,15 @@ public class AppraiseListJobsTest {
     @Test
     public void mySentListsAndWithdrawingAComplaintWhichTheTargetIsToldOf() throws Exception {
         String target = fresh();
-        fresh();
+        String sender = fresh();
         appraise("1", target, "按时还款");
         String complaint = appraise("2", target, "拖欠货款");
         as("methodno", "MSendMsg", "id", complaint, "content", "请尽快处理");
+        TestBackend.signIn(target, "123456", "1");
+        ActivityController<MyReportActivity> report = Robolectric.buildActivity(MyReportActivity.class).setup();
+        TestBackend.waitFor(() -> text(report.get(), R.id.tv_appraisebad_nmber).equals("负面评价（1）"));
+        report.pause();
+        TestBackend.signIn(sender, "123456", "1");
         AppraiseListActivity praises = open(AppraiseListActivity.class, new Intent().putExtra("type", "appraise"));
         TestBackend.waitFor(() -> rows(root(praises)).size() == 1);
         assertEquals("[按时还款]", rows(root(praises)).toString());
@@ -88,6 +95,8 @@ public class AppraiseListJobsTest {
         assertEquals("[]", rows(root(complaints)).toString());
 
         TestBackend.signIn(target, "123456", "1");
+        report.resume();
+        TestBackend.waitFor(() -> text(report.get(), R.id.tv_appraisebad_nmber).equals("负面评价（0）"));
         CancelComplaintActivity notices = open(CancelComplaintActivity.class, new Intent());
         TestBackend.waitFor(() -> rows(root(notices)).size() == 1);
         assertEquals("您收到的投诉「拖欠货款」已被投诉人撤销", rows(root(notices)).get(0));
@@ -172,6 +181,29 @@ public class AppraiseListJobsTest {
         reply(early, "误会");
         toast("请先申请撤诉");
         assertTrue(!early.isFinishing());
+    }
+
+    @Test
+    public void aLoadMoreThatFailedOfflineIsAskedForAgain() throws Exception {
+        String me = fresh();
+        for (int i = 0; i < 11; i++) {
+            fresh();
+            String praise = appraise("1", me, "靠谱" + i);
+            appraise("2", me, "失约" + i);
+            for (int j = 0; i == 0 && j < 11; j++) {
+                as("methodno", "MSendMsg", "id", praise, "content", "谢谢" + j);
+            }
+        }
+        TestBackend.signIn(me, "123456", "1");
+        MyGoodBadActivity mine = open(MyGoodBadActivity.class, new Intent().putExtra("type", "good"));
+        MyReplyActivity replies = open(MyReplyActivity.class, new Intent());
+        for (View list : new View[]{page(mine, MyGoodFragment.class), page(mine, MyBadFragment.class), page(replies, RePlyFragment.class)}) {
+            TestBackend.waitFor(() -> rows(list).size() == 10);
+            TestBackend.offline(() -> pull(list, true));
+            assertEquals(10, rows(list).size());
+            pull(list, true);
+            assertEquals(11, rows(list).size());
+        }
     }
 
     @Test

@@ -189,6 +189,7 @@ public class SearchRecordListActivity extends BaseActivity implements BGARefresh
                 getlDialog().dismiss();
                 mRefreshLayout.endRefreshing();
                 mRefreshLayout.endLoadingMore();
+                if (page > 1) page--;
                 showVolleyError(error);
             }
 
@@ -215,6 +216,7 @@ public class SearchRecordListActivity extends BaseActivity implements BGARefresh
                         ToastUtil.toasts(SearchRecordListActivity.this, response.getErrorMsg());
                         toLogin();
                     } else {
+                        if (page > 1) page--;
                         ToastUtil.toasts(SearchRecordListActivity.this, response.getErrorMsg());
                     }
                 }

@@ -308,6 +308,7 @@ public class CarActivity extends BaseActivity implements View.OnClickListener {
 
 					@Override
 					public void onResponse(DataResult<ServiceInfo> response) {
+						getlDialog().dismiss();
 						if (response != null) {
 							if ((response.getErrorCode() == 0)) {
 								if (null != response.getData()) {

@@ -235,6 +235,7 @@ public class EducationActivity extends BaseActivity implements View.OnClickListe
 
                     @Override
                     public void onResponse(DataResult<ServiceInfo> datas) {
+                        getlDialog().dismiss();
                         if (datas != null) {
                             if (datas.getErrorCode() == 0) {
                                 if (datas.getData() != null) {

@@ -244,6 +244,7 @@ public class JdtbActivity extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void onResponse(DataResult<ServiceInfo> datas) {
+                        getlDialog().dismiss();
                         if (datas != null) {
                             if (datas.getErrorCode() == 0) {
                                 if (datas.getData() != null) {

@@ -180,6 +180,7 @@ public class SxbzxActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onResponse(DataResult<ServiceInfo> response) {
+                getlDialog().dismiss();
                 if (response != null) {
                     if (response.getErrorCode() == 0) {
                         if (response.getData() != null) {

@@ -275,6 +275,7 @@ public class YysxybgActivity extends BaseActivity implements OnClickListener{
 
 					@Override
 					public void onResponse(DataResult<ServiceInfo> response) {
+						getlDialog().dismiss();
 						if (response != null) {
 							if (response.getErrorCode()==0) {
 								if(response.getData() != null){

@@ -160,7 +160,7 @@ public class AddImgsAdapter extends BaseAdapter {
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
-        	Bitmap bitmap=BitmapFactory.decodeFile(file.getAbsolutePath());
+        	Bitmap bitmap=file==null?null:BitmapFactory.decodeFile(file.getAbsolutePath());
             holder.iv.setImageBitmap(bitmap);
         	holder.addiv.setVisibility(View.GONE);
             holder.deleteiv.setVisibility(View.VISIBLE);

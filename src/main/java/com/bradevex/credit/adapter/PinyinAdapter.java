@@ -183,8 +183,8 @@ public class PinyinAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		// The ids are positions, so they stay stable only while the data is unchanged.
-		return true;
+		// The ids are positions, and changedata moves contacts between them, so they are not stable.
+		return false;
 	}
 
 	@Override
@@ -237,6 +237,7 @@ public class PinyinAdapter extends BaseExpandableListAdapter {
 				helper.getView(R.id.tv_selectphone).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						popupwindow.dismiss();
 						//会员等级为2时直接进入报告详情，否则先选择支付方式
 						if (LocalData.getInstance().getUserInfo().getVipLevel().equals("2")){
 							Intent intent = new Intent();

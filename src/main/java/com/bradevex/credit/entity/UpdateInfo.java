@@ -53,9 +53,9 @@ public class UpdateInfo {
                 updateInfo.setUpdateContent(JsonUtils.getJsonString(jsonObject.get("updateContent")));
                 updateInfo.setVerName(JsonUtils.getJsonString(jsonObject.get("verName")));
             }catch (JsonParseException e) {
-
+                updateInfo = null;
             }catch (Exception e) {
-
+                updateInfo = null;
             }
         }
 

@@ -26,6 +26,7 @@ public class LoadingDialog {
 	}
 
 	public LoadingDialog (Context context, boolean isCancelable) {
+		this.isCancelable = isCancelable;
 		waitDialog = new Dialog(context, R.style.TransDialog);
 		waitDialog.setContentView(R.layout.trans_dialog);
 		waitDialog.getWindow().setBackgroundDrawableResource(R.drawable.bg_trans);
@@ -39,6 +40,7 @@ public class LoadingDialog {
 
 	public void setCancelable(boolean isCancelable) {
 		this.isCancelable = isCancelable;
+		waitDialog.setCancelable(isCancelable);
 	}
 
 	/**

@@ -1,14 +1,18 @@
 package com.bradevex.credit.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -25,6 +29,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.bradevex.base.utils.permission.RequestCode;
 import com.bradevex.credit.R;
 import com.bradevex.credit.TestBackend;
 import com.bradevex.credit.application.BaseConstant;
@@ -38,7 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -311,6 +318,10 @@ public class FriendsJobsTest {
         NewFriendActivity friends = open(main, R.id.rl_new_friends_item, NewFriendActivity.class);
         ListView list = friends.findViewById(R.id.lv_listview);
         TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+        TestBackend.offline(() -> {
+            dragUp(friends.findViewById(R.id.rl_listview_refresh));
+            TestBackend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        });
         dragUp(friends.findViewById(R.id.rl_listview_refresh));
         TestBackend.waitFor(() -> list.getAdapter().getCount() == 11);
         assertEquals("新7", ((com.bradevex.credit.entity.FriendInfo) list.getAdapter().getItem(10)).getName());
@@ -321,5 +332,23 @@ public class FriendsJobsTest {
         NewFriendActivity none = Robolectric.buildActivity(NewFriendActivity.class,
                 new Intent(main, NewFriendActivity.class).putExtra("phonejson", "[]")).setup().get();
         TestBackend.waitFor(() -> none.findViewById(R.id.nodate_ll).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void withoutContactsTheSettingsDialogOpensOnTheScreenThatAsked() throws Exception {
+        TestBackend.signIn("13800000003", "123456", "1");
+        Robolectric.setupContentProvider(CreditRosterProvider.class, CreditRosterProvider.NOTICE_AUTHORITY);
+        for (int i = 0; i < 2; i++) {
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            main.get().findViewById(R.id.tab_roster).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            main.get().onRequestPermissionsResult(RequestCode.READ_CONTACTS,
+                    new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_DENIED});
+            Dialog settings = ShadowDialog.getLatestDialog();
+            assertTrue(settings.isShowing());
+            assertSame(main.get(), ((ContextWrapper) settings.getContext()).getBaseContext());
+            settings.dismiss();
+            main.pause().stop().destroy();
+        }
     }
 }

@@ -70,5 +70,9 @@ public class RosterProviderTest {
         assertFalse(db.hasRoster("13900000000"));
         assertTrue(db.updateRosterByavatar("13800000002", "new.png"));
         assertFalse(db.updateRosterByavatar("13900000000", "new.png"));
+        assertTrue(db.updateRosterByavatar("13800000003", "new.png")); // Cid's avatar is Bob's too
+        assertEquals(4, db.queryAllRoster().size());
+        db.insertRosterToDB(bean("Eve", "01012345678", 0));
+        assertTrue(db.queryAllRoster().stream().anyMatch(r -> "01012345678".equals(r.getPhoneNo())));
     }
 }

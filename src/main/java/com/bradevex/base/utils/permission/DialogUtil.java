@@ -18,13 +18,15 @@ import com.bradevex.base.customview.BaseDialog;
  */
 public class DialogUtil {
     private static  BaseDialog mPermissionDialog;
+    private static Context mDialogContext;
     private static final String PACKAGE_URL_SCHEME = "package:";
 
     public  static void showPermissionManagerDialog(final Context context , String permissionName) {
-        // The dialog is built with the first caller's context and reused afterwards; text and
-        // listener are reset on every call.
-        if (mPermissionDialog == null){
+        // The dialog is built with the caller's context and reused while that context asks again;
+        // text and listener are reset on every call.
+        if (mPermissionDialog == null || mDialogContext != context){
             mPermissionDialog = new BaseDialog(context);
+            mDialogContext = context;
         }
         mPermissionDialog.setDefaultText(R.string.common_dialog_title,
                 "请在 设置-应用管理-"+context.getString(R.string.app_name)+"-权限管理" + " (将"+permissionName +"权限打开)",

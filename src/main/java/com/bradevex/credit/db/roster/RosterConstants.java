@@ -13,7 +13,7 @@ import java.util.ArrayList;
  */
 public final class RosterConstants implements BaseColumns {
 
-    public static final int ROSTER_DATABASE_VERSION = 1;
+    public static final int ROSTER_DATABASE_VERSION = 2;
     
     /**
      * These are filled only by setNames and stay null before it runs, so the helper and manager

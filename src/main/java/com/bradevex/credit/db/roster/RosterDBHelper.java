@@ -20,8 +20,8 @@ public class RosterDBHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         //The rostername id column is auto incremented, primary key
         db.execSQL("CREATE TABLE " + RosterConstants.ROSTER_TABLE_NAME + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
-                + RosterConstants.AVATAR + " TEXT UNIQUE ON CONFLICT REPLACE, " + RosterConstants.INITIALLETTER + " TEXT, "
-                + RosterConstants.NICK + " TEXT, " + RosterConstants.USER_ID +" TEXT, " + RosterConstants.PHONENO + " INTEGER, "
+                + RosterConstants.AVATAR + " TEXT, " + RosterConstants.INITIALLETTER + " TEXT, "
+                + RosterConstants.NICK + " TEXT, " + RosterConstants.USER_ID +" TEXT, " + RosterConstants.PHONENO + " TEXT, "
                 + RosterConstants.IS_PARTNER + " INTEGER, " + RosterConstants.LAST_UPDATED_TIMESTAMP + " TEXT"
                 + ");");
     }

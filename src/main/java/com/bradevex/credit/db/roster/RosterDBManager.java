@@ -38,8 +38,7 @@ public class RosterDBManager {
     
     public  Cursor hasRoster(String phone){
     	String selection = "phoneNo = ?";
-    	// phoneNo has INTEGER affinity, so SQLite converts a numeric string argument before
-    	// comparing.
+    	// phoneNo is TEXT, so the number is compared as stored, leading zeros included.
     	Cursor cursor = contentResolver.query(RosterConstants.ROSTER_URI, null, selection, new String[]{phone}, null);
     	 return cursor;
     }

@@ -64,7 +64,7 @@ public class RosterDBUtils {
             roster.setNick(cursor.getString(cursor.getColumnIndex(RosterConstants.NICK)));
             roster.setInitialLetter(cursor.getString(cursor.getColumnIndex(RosterConstants.INITIALLETTER)));
             roster.setAvatar(cursor.getString(cursor.getColumnIndex(RosterConstants.AVATAR)));
-            // The column is INTEGER, but SQLite returns it as text here.
+            // The column is TEXT, so the number comes back as stored.
             roster.setPhoneNo(cursor.getString(cursor.getColumnIndex(RosterConstants.PHONENO)));
             roster.setIsPartner(cursor.getInt(cursor.getColumnIndex(RosterConstants.IS_PARTNER)));
             roster.setLastUpdatedStamp(cursor.getString(cursor.getColumnIndex(RosterConstants.LAST_UPDATED_TIMESTAMP)));
@@ -92,7 +92,7 @@ public class RosterDBUtils {
     }
     public int insertRostersToDB(ArrayList<RosterBean> rosters) {
 
-        // Rows whose avatar is already stored replace the earlier row instead of adding to it.
+        // Every row is added, even when its avatar is already stored.
         ContentValues[] mContentValues = getContentValuesForRosterEntrys(rosters);
         int count = 0;
         count = mIMDBManager.insertRostersToDB(mContentValues);

@@ -366,6 +366,8 @@ public class AppraiseActivity extends BaseActivity implements View.OnClickListen
                         tags = tags + "," + selectlist.get(i).getNo();
                     }
                 }
+                images = "";
+                startPos_PicList = 0;
                 if (!LocalData.getInstance().getUserInfo().getVipLevel().equals("2") && 2 == mType) {
                     Intent intent = new Intent();
                     intent.setClass(this, SelectPayWayActivity.class);

@@ -24,6 +24,7 @@ import com.bradevex.base.utils.photopicker.photopicker.PhotoPickerActivity;
 import com.bradevex.credit.R;
 import com.bradevex.credit.TestBackend;
 import com.bradevex.credit.adapter.PicAdapter;
+import com.bradevex.credit.entity.AppraiseReuqest;
 import com.bradevex.credit.entity.LocalData;
 import com.bradevex.credit.entity.UserInfo;
 import com.bradevex.credit.fragment.EditCompanyIdFragment;
@@ -303,6 +304,26 @@ public class AppraiseJobsTest {
         ((TextView) form.findViewById(R.id.et_appraise)).setText("详情");
         submit.performClick();
         toast("请上传图片");
+        edit.findViewById(R.id.unpick_btn).performClick();
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.idcard_iv).getVisibility());
+    }
+
+    @Test
+    public void aFormSentAgainAfterAnErrorUploadsItsPicturesAfresh() throws Exception {
+        String me = fresh();
+        AppraiseReuqest target = new AppraiseReuqest();
+        target.setType(1);
+        target.setQuerStr(me);
+        AppraiseActivity form = open(AppraiseActivity.class, new Intent().putExtra("type", 1).putExtra("AppraiseReuqest", target));
+        fill(form, "按时还款");
+        form.findViewById(R.id.titlebar_right).performClick();
+        toast("不能评价自己");
+        fresh();
+        form.findViewById(R.id.titlebar_right).performClick();
+        toast("推优成功");
+        JsonObject sent = as("methodno", "mMySendAppraiseListGoods", "page", "1", "limit", "10").getAsJsonObject("data");
+        String id = sent.getAsJsonArray("mAppraise").get(0).getAsJsonObject().get("id").getAsString();
+        assertEquals(1, as("methodno", "MAppraiseDetail", "id", id).getAsJsonObject("data").get("images").getAsString().split(",").length);
     }
 
     @Test

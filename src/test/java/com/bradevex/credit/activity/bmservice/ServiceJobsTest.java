@@ -204,6 +204,8 @@ public class ServiceJobsTest {
         assertNull(shadowOf(bm).getNextStartedActivity());
         submitted(report);
         assertEquals("mobileReport", newestRecord(user));
+        bm.findViewById(R.id.tv_seachdata).performClick();
+        assertEquals(View.VISIBLE, bm.findViewById(R.id.iv_seachdata).getVisibility());
     }
 
     @Test

@@ -28,10 +28,12 @@ import com.bradevex.credit.common.BaseActivity;
 import com.bradevex.credit.entity.FriendInfo;
 import com.bradevex.credit.entity.ImageInfo;
 import com.bradevex.credit.entity.LocalData;
+import com.bradevex.credit.utils.FileUtils;
 import com.bradevex.credit.view.CustomToast;
 import com.bradevex.credit.view.MyListView;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -138,14 +140,19 @@ public class SearchPicActivity extends BaseActivity implements View.OnClickListe
 
 	/**
 	 * Expects at least one path and uses only the first. imagePaths is replaced even if decoding
-	 * fails; the preview changes only when a bitmap is decoded.
+	 * fails; the preview, decoded from a scaled-down copy, changes only when a bitmap is decoded.
 	 */
 	private void loadimagePaths(ArrayList<String> paths) {
 		System.out.println("paths======>" + paths);
 		imagePaths = new ArrayList<String>();
 		imagePaths.addAll(paths);
 		File file = new File(paths.get(0));
-		bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+		try {
+			file = FileUtils.compressImg(file, 300 * 1024);
+		} catch (IOException e) {
+			file = null;
+		}
+		bitmap = null == file ? null : BitmapFactory.decodeFile(file.getAbsolutePath());
 		if (bitmap != null) {
 			iv_face_pic.setImageBitmap(bitmap);
 		}

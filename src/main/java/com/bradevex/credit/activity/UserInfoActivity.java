@@ -212,7 +212,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         try {
             File file = new File(path);
             file = FileUtils.compressImg(file, 300 * 1024);
-            photoBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+            photoBitmap = null == file ? null : BitmapFactory.decodeFile(file.getAbsolutePath());
             if (null != file && null != photoBitmap) {
                 rimg_tx.setImageBitmap(photoBitmap);
                 List<File> files = new ArrayList<File>();
@@ -223,6 +223,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             }
         } catch (IOException e) {
             e.printStackTrace();
+            CustomToast.show("上传失败,请重新上传");
         }
     }
 

@@ -5,6 +5,7 @@ import static com.bradevex.credit.TestBackend.call;
 import static com.bradevex.credit.TestBackend.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +16,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.CountDownTimer;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -36,6 +39,7 @@ import com.bradevex.credit.TestBackend;
 import com.bradevex.credit.application.BaseConstant;
 import com.bradevex.credit.entity.LocalData;
 import com.bradevex.credit.entity.UserInfo;
+import com.bradevex.credit.fragment.MainPagerFragment;
 import com.bradevex.credit.utils.FileUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -51,8 +55,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -227,7 +233,8 @@ public class HomeReportProfileJobsTest {
     @Test
     public void homeShowsBannersNoticesAndNewsAndSendsANewUserToCreateAReport() throws Exception {
         newUser(true);
-        MainActivity main = home().get();
+        ActivityController<MainActivity> home = home();
+        MainActivity main = home.get();
         RecyclerView news = main.findViewById(R.id.listView);
         waitFor(() -> news.getAdapter().getItemCount() == 11 && text(main, R.id.mMarqueeView).length() > 0);
         assertTrue(text(main, R.id.mMarqueeView).startsWith("诚信从我做起"));
@@ -257,6 +264,16 @@ public class HomeReportProfileJobsTest {
         int page = banner.getCurrentItem();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals((page + 1) % 3, banner.getCurrentItem());
+        // Left while the notices are asked for, home starts no timer to ask for them again.
+        MainPagerFragment tab = null;
+        for (Fragment f : home.pause().get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof MainPagerFragment) tab = (MainPagerFragment) f;
+        }
+        Object before = ReflectionHelpers.getField(tab, "timeCount");
+        tab.MarqueeData();
+        MainPagerFragment paused = tab;
+        waitFor(() -> ReflectionHelpers.getField(paused, "timeCount") != before);
+        assertFalse(shadowOf((CountDownTimer) ReflectionHelpers.getField(tab, "timeCount")).hasStarted());
 
         for (int entry : new int[]{R.id.rl_credit, R.id.rl_tuiyou, R.id.rl_tousu, R.id.rl_bm}) {
             main.findViewById(entry).performClick();
@@ -461,6 +478,11 @@ public class HomeReportProfileJobsTest {
         ActivityController<UserInfoActivity> screen = open(main, UserInfoActivity.class);
         UserInfoActivity info = screen.get();
         home.pause();
+        File notPicture = File.createTempFile("pic", ".png");
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        pick(info, () -> info.findViewById(R.id.rimg_tx).performClick(), notPicture);
+        assertEquals("图片不存在，请选择其他图片！", ShadowToast.getTextOfLatestToast());
+        ShadowBitmapFactory.setAllowInvalidImageData(true);
         pick(info, () -> info.findViewById(R.id.rimg_tx).performClick(), photo("avatar_lisi.png"));
         waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
         String avatar = LocalData.getInstance().getUserInfo().getHeadImage();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -42,11 +43,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+
+import javax.imageio.ImageIO;
 
 /**
  * 秒人 lookups, paying for them (points, Alipay, WeChat), the reports they open, the 秒人 log,
@@ -165,6 +169,8 @@ public class MiaorenJobsTest {
         idCard.findViewById(R.id.commit).performClick();
         assertEquals("2", follow(main, SelectPayWayActivity.class).getIntent().getStringExtra("state"));
 
+        show(main, R.id.all_order_btn, query.getChildFragmentManager(), EditPhoneNoFragment.class);
+        assertEquals(View.VISIBLE, query.getView().findViewById(R.id.phone_iv).getVisibility());
         View org = show(main, R.id.companyID, query.getChildFragmentManager(), EditCompanyIdFragment.class).getView();
         org.findViewById(R.id.commit).performClick();
         assertEquals("请输入机构代码", ShadowToast.getTextOfLatestToast());
@@ -351,6 +357,12 @@ public class MiaorenJobsTest {
         search.findViewById(R.id.titlebar_right).performClick();
         assertEquals("请选择您要查找的人脸图片", ShadowToast.getTextOfLatestToast());
 
+        File photo = File.createTempFile("face", ".png"); // a camera's size: shown scaled down
+        ImageIO.write(new BufferedImage(2600, 2000, BufferedImage.TYPE_INT_RGB), "png", photo);
+        search.findViewById(R.id.iv_face_pic).performClick();
+        pick(search, photo);
+        ImageView preview = search.findViewById(R.id.iv_face_pic);
+        assertTrue(((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth() <= 1280);
         search.findViewById(R.id.iv_face_pic).performClick();
         pick(search, copy("banner1.png"));
         search.findViewById(R.id.titlebar_right).performClick();

@@ -3,7 +3,6 @@ package com.bradevex.credit.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -33,7 +32,6 @@ import com.bradevex.credit.view.CustomToast;
 import com.bradevex.credit.view.MyListView;
 
 import java.io.File;
-import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -140,19 +138,14 @@ public class SearchPicActivity extends BaseActivity implements View.OnClickListe
 
 	/**
 	 * Expects at least one path and uses only the first. imagePaths is replaced even if decoding
-	 * fails; the preview, decoded from a scaled-down copy, changes only when a bitmap is decoded.
+	 * fails; the preview, decoded scaled down, changes only when a bitmap is decoded.
 	 */
 	private void loadimagePaths(ArrayList<String> paths) {
 		System.out.println("paths======>" + paths);
 		imagePaths = new ArrayList<String>();
 		imagePaths.addAll(paths);
 		File file = new File(paths.get(0));
-		try {
-			file = FileUtils.compressImg(file, 300 * 1024);
-		} catch (IOException e) {
-			file = null;
-		}
-		bitmap = null == file ? null : BitmapFactory.decodeFile(file.getAbsolutePath());
+		bitmap = FileUtils.decodeScaled(file.getAbsolutePath());
 		if (bitmap != null) {
 			iv_face_pic.setImageBitmap(bitmap);
 		}

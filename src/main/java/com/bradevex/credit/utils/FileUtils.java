@@ -25,15 +25,7 @@ public class FileUtils {
      * null when src is not a picture.
      */
     public static File compressImg(File src, long maxBytes) throws IOException {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(src.getAbsolutePath(), options);
-        options.inSampleSize = 1;
-        while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > MAX_SIDE) {
-            options.inSampleSize *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        Bitmap bitmap = BitmapFactory.decodeFile(src.getAbsolutePath(), options);
+        Bitmap bitmap = decodeScaled(src.getAbsolutePath());
         if (bitmap == null) {
             return null;
         }
@@ -55,6 +47,22 @@ public class FileUtils {
             fos.close();
         }
         return file;
+    }
+
+    /**
+     * The picture at path, scaled down by powers of two to at most MAX_SIDE pixels on its longer
+     * side; null when it is not a picture.
+     */
+    public static Bitmap decodeScaled(String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        options.inSampleSize = 1;
+        while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > MAX_SIDE) {
+            options.inSampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(path, options);
     }
 
     /**

@@ -508,8 +508,8 @@ final class Api {
             JsonObject o = e.getAsJsonObject();
             List<String> imgs = new ArrayList<>();
             o.getAsJsonArray("images").forEach(i -> imgs.add(i.getAsString()));
-            out.add(map("id", Store.s(o, "id"), "title", Store.s(o, "title"), "image", String.join(",", imgs),
-                    "url", r.base + "/news?id=" + Store.s(o, "id")));
+            out.add(map("id", Store.optString(o, "id"), "title", Store.optString(o, "title"), "image", String.join(",", imgs),
+                    "url", r.base + "/news?id=" + Store.optString(o, "id")));
         }
         return map("mIndexMenu", page(out, r));
     }
@@ -536,7 +536,7 @@ final class Api {
         Set<String> seen = new LinkedHashSet<>();
         for (JsonElement c : json.getAsJsonArray()) {
             if (!c.isJsonObject() || !c.getAsJsonObject().has("phoneunm")) continue;
-            String name = Store.s(c.getAsJsonObject(), "name");
+            String name = Store.optString(c.getAsJsonObject(), "name");
             for (JsonElement n : c.getAsJsonObject().getAsJsonArray("phoneunm")) {
                 String phone = n.getAsString().replaceAll("\\D", "");
                 if (phone.length() == 13 && phone.startsWith("86")) phone = phone.substring(2);
@@ -569,8 +569,8 @@ final class Api {
     }
 
     private Object update(Req r) {
-        String apk = Store.s(st.update, "apkUrl");
-        return map("lastVerCode", st.update.get("lastVerCode").getAsInt(), "verName", Store.s(st.update, "verName"),
-                "updateContent", Store.s(st.update, "updateContent"), "apkUrl", apk.startsWith("http") ? apk : r.base + "/" + apk);
+        String apk = Store.optString(st.update, "apkUrl");
+        return map("lastVerCode", st.update.get("lastVerCode").getAsInt(), "verName", Store.optString(st.update, "verName"),
+                "updateContent", Store.optString(st.update, "updateContent"), "apkUrl", apk.startsWith("http") ? apk : r.base + "/" + apk);
     }
 }

@@ -37,7 +37,7 @@ final class Pages {
                             + "<p>平台现有用户 " + st.users.size() + " 位，评价 " + st.active().size() + " 条。</p>"
                             + "<p>便民服务支持京东、学信网、运营商、汽车保险与失信被执行人查询。</p>");
             if (path.equals("/share.html")) return html("下载秒人信用", "<h1>秒人信用</h1><p>查信用、秒人、推优与投诉，一个应用就够了。</p>"
-                    + "<p>最新版本 " + esc(Store.s(st.update, "verName")) + "</p><p>" + esc(Store.s(st.update, "updateContent")).replace("\n", "<br>") + "</p>"
+                    + "<p>最新版本 " + esc(Store.optString(st.update, "verName")) + "</p><p>" + esc(Store.optString(st.update, "updateContent")).replace("\n", "<br>") + "</p>"
                     + "<p>在应用商店搜索“秒人信用”即可下载安装。</p>");
             return null;
         }
@@ -117,11 +117,11 @@ final class Pages {
     private String news(String id, String base) {
         for (JsonElement e : st.home.getAsJsonArray("news")) {
             JsonObject o = e.getAsJsonObject();
-            if (!Store.s(o, "id").equals(id)) continue;
+            if (!Store.optString(o, "id").equals(id)) continue;
             StringBuilder imgs = new StringBuilder();
             o.getAsJsonArray("images").forEach(i -> imgs.append(i.getAsString()).append(','));
-            return html(Store.s(o, "title"), "<h1>" + esc(Store.s(o, "title")) + "</h1><div>" + images(imgs.toString(), base) + "</div><p>"
-                    + esc(Store.s(o, "body")) + "</p>");
+            return html(Store.optString(o, "title"), "<h1>" + esc(Store.optString(o, "title")) + "</h1><div>" + images(imgs.toString(), base) + "</div><p>"
+                    + esc(Store.optString(o, "body")) + "</p>");
         }
         return null;
     }

@@ -17,7 +17,7 @@ import java.util.function.Function;
 
 import static stubserver.Api.err;
 import static stubserver.Api.map;
-import static stubserver.Store.s;
+import static stubserver.Store.optString;
 
 final class Services {
     private final Store st;
@@ -56,7 +56,7 @@ final class Services {
 
     private JsonObject find(String list, String key, String value) {
         for (JsonElement e : st.services.getAsJsonArray(list))
-            if (s(e.getAsJsonObject(), key).equalsIgnoreCase(value)) return e.getAsJsonObject();
+            if (optString(e.getAsJsonObject(), key).equalsIgnoreCase(value)) return e.getAsJsonObject();
         return null;
     }
 
@@ -67,29 +67,29 @@ final class Services {
             case "jd":
             case "education":
                 acc = find(t.type, "username", r.get("username"));
-                if (acc == null || !s(acc, "password").equals(r.get("password"))) { t.outcome = "wrong"; return; }
-                t.outcome = "sms"; t.phone = s(acc, "phone"); t.result = acc.getAsJsonObject("result").deepCopy();
+                if (acc == null || !optString(acc, "password").equals(r.get("password"))) { t.outcome = "wrong"; return; }
+                t.outcome = "sms"; t.phone = optString(acc, "phone"); t.result = acc.getAsJsonObject("result").deepCopy();
                 return;
             case "mobile":
             case "mobileReport":
                 acc = find("carrier", "phone", r.get("username"));
-                boolean ok = acc != null && s(acc, "password").equals(r.get("password"));
+                boolean ok = acc != null && optString(acc, "password").equals(r.get("password"));
                 if (ok && t.type.equals("mobileReport"))
-                    ok = s(acc, "name").equals(r.get("identityName")) && s(acc, "idCard").equalsIgnoreCase(r.get("identityCardNo"));
+                    ok = optString(acc, "name").equals(r.get("identityName")) && optString(acc, "idCard").equalsIgnoreCase(r.get("identityCardNo"));
                 if (!ok) { t.outcome = "wrong"; return; }
-                t.outcome = "sms"; t.phone = s(acc, "phone");
+                t.outcome = "sms"; t.phone = optString(acc, "phone");
                 if (t.type.equals("mobile")) t.result = acc.getAsJsonObject("result").deepCopy();
                 else {
                     t.result = new JsonObject();
-                    t.result.addProperty("姓名", s(acc, "name"));
-                    t.result.addProperty("手机号", s(acc, "phone"));
+                    t.result.addProperty("姓名", optString(acc, "name"));
+                    t.result.addProperty("手机号", optString(acc, "phone"));
                     acc.getAsJsonObject("creditReport").entrySet().forEach(en -> t.result.add(en.getKey(), en.getValue().deepCopy()));
                 }
                 return;
             case "autoinsurance":
                 acc = find("policies", "policyNo", r.get("policyNo"));
                 if (acc == null) { t.outcome = "failed"; return; }
-                boolean match = s(acc, "insurer").equalsIgnoreCase(r.get("insuranceCompany")) && s(acc, "holderIdCard").equalsIgnoreCase(r.get("identityNo"));
+                boolean match = optString(acc, "insurer").equalsIgnoreCase(r.get("insuranceCompany")) && optString(acc, "holderIdCard").equalsIgnoreCase(r.get("identityNo"));
                 t.outcome = match ? "done" : "wrong";
                 if (match) t.result = acc.getAsJsonObject("result").deepCopy();
                 return;
@@ -97,7 +97,7 @@ final class Services {
                 String id = r.get("identityNo"), name = r.get("name");
                 if (!id.matches("\\d{15}|\\d{17}[\\dXx]")) { t.outcome = "wrong"; return; }
                 acc = find("defaulters", "idCard", id);
-                if (acc != null && !s(acc, "name").equals(name)) { t.outcome = "wrong"; return; }
+                if (acc != null && !optString(acc, "name").equals(name)) { t.outcome = "wrong"; return; }
                 t.outcome = "done";
                 if (acc != null) t.result = acc.getAsJsonObject("result").deepCopy();
                 else {

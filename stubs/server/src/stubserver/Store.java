@@ -95,15 +95,15 @@ final class Store {
             Appraisal a = new Appraisal();
             a.id = nextId("appraisal");
             a.senderId = byAccount(o.get("from").getAsString(), null).id;
-            a.state = s(o, "state"); a.cstate = s(o, "cstate"); a.value = s(o, "value"); a.tags = s(o, "type");
-            a.images = s(o, "images"); a.title = s(o, "title"); a.content = s(o, "content");
-            a.time = LocalDateTime.parse(s(o, "time"), TIME);
+            a.state = optString(o, "state"); a.cstate = optString(o, "cstate"); a.value = optString(o, "value"); a.tags = optString(o, "type");
+            a.images = optString(o, "images"); a.title = optString(o, "title"); a.content = optString(o, "content");
+            a.time = LocalDateTime.parse(optString(o, "time"), TIME);
             appraisals.add(a);
             if (o.has("replies")) for (JsonElement re : o.getAsJsonArray("replies")) {
                 JsonObject ro = re.getAsJsonObject();
                 Reply r = new Reply();
-                r.id = nextId("reply"); r.appraiseId = a.id; r.senderId = byAccount(s(ro, "from"), null).id;
-                r.content = s(ro, "content"); r.time = LocalDateTime.parse(s(ro, "time"), TIME);
+                r.id = nextId("reply"); r.appraiseId = a.id; r.senderId = byAccount(optString(ro, "from"), null).id;
+                r.content = optString(ro, "content"); r.time = LocalDateTime.parse(optString(ro, "time"), TIME);
                 replies.add(r);
             }
         }
@@ -113,7 +113,7 @@ final class Store {
         return JsonParser.parseString(Files.readString(dir.resolve(name), StandardCharsets.UTF_8));
     }
 
-    static String s(JsonObject o, String key) { return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : ""; }
+    static String optString(JsonObject o, String key) { return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : ""; }
 
     String nextId(String kind) {
         int n = counters.merge(kind, 1, Integer::sum);

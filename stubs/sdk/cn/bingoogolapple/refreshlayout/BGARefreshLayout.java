@@ -96,7 +96,7 @@ public class BGARefreshLayout extends LinearLayout {
             if (getChildAt(i) != mHeaderView) content = getChildAt(i);
         }
         if (content == null) return false;
-        if (content instanceof AbsListView && Build.VERSION.SDK_INT >= 19) {
+        if (content instanceof AbsListView && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return ((AbsListView) content).canScrollList(direction);
         }
         return content.canScrollVertically(direction);

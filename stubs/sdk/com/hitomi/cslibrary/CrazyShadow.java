@@ -11,22 +11,22 @@ import android.support.v4.view.ViewCompat;
 import android.view.View;
 
 public class CrazyShadow {
-    private final Builder b;
+    private final Builder builder;
 
     private CrazyShadow(Builder builder) {
-        b = builder;
+        this.builder = builder;
     }
 
     /** Draws the rounded background and lifts the view by the shadow radius. */
     private void make(View view) {
         GradientDrawable bg = new GradientDrawable();
         bg.setShape(GradientDrawable.RECTANGLE);
-        bg.setCornerRadius(b.corner);
-        bg.setColor(b.background);
+        bg.setCornerRadius(builder.corner);
+        bg.setColor(builder.background);
         ViewCompat.setBackground(view, bg);
-        ViewCompat.setElevation(view, b.shadowRadius);
-        if (b.baseShadowColor != 0 && Build.VERSION.SDK_INT >= 28) {
-            int color = resolveColor(b.context != null ? b.context : view.getContext(), b.baseShadowColor);
+        ViewCompat.setElevation(view, builder.shadowRadius);
+        if (builder.baseShadowColor != 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            int color = resolveColor(builder.context != null ? builder.context : view.getContext(), builder.baseShadowColor);
             view.setOutlineAmbientShadowColor(color);
             view.setOutlineSpotShadowColor(color);
         }

@@ -41,7 +41,7 @@ public class DownloadQueue {
         });
     }
 
-    private void execute(final int what, final DownloadRequest request, final DownloadListener l) {
+    private void execute(final int what, final DownloadRequest request, final DownloadListener listener) {
         String path = null;
         Exception error = null;
         if (!request.isCanceled()) {
@@ -49,14 +49,14 @@ public class DownloadQueue {
                 path = request.perform(new DownloadRequest.Progress() {
                     public void started(final boolean resumed, final long downloaded, final long total) {
                         post(new Runnable() {
-                            public void run() { l.onStart(what, resumed, downloaded, total); }
-                        }, l);
+                            public void run() { listener.onStart(what, resumed, downloaded, total); }
+                        }, listener);
                     }
 
                     public void progressed(final int percent, final long downloaded) {
                         post(new Runnable() {
-                            public void run() { if (!request.isCanceled()) l.onProgress(what, percent, downloaded); }
-                        }, l);
+                            public void run() { if (!request.isCanceled()) listener.onProgress(what, percent, downloaded); }
+                        }, listener);
                     }
                 });
             } catch (Exception e) {
@@ -67,11 +67,11 @@ public class DownloadQueue {
         final Exception e = error;
         post(new Runnable() {
             public void run() {
-                if (request.isCanceled()) l.onCancel(what);
-                else if (e != null) l.onDownloadError(what, e);
-                else l.onFinish(what, p);
+                if (request.isCanceled()) listener.onCancel(what);
+                else if (e != null) listener.onDownloadError(what, e);
+                else listener.onFinish(what, p);
             }
-        }, l);
+        }, listener);
     }
 
     private void post(Runnable r, DownloadListener listener) {

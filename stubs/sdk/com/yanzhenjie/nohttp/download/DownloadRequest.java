@@ -54,7 +54,7 @@ public class DownloadRequest extends BasicRequest {
                 return file.getAbsolutePath();
             }
             if (code >= 400) throw new IOException("HTTP " + code + " from " + url);
-            boolean resumed = have > 0 && code == 206;
+            boolean resumed = have > 0 && code == HttpURLConnection.HTTP_PARTIAL;
             if (!resumed) have = 0;
             long length = c.getContentLength();
             long total = length < 0 ? -1 : have + length;

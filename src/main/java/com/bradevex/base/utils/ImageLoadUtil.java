@@ -100,7 +100,7 @@ public class ImageLoadUtil {
     /**
      * Pauses all loading until resumeLoad is called.
      */
-    public void parseLoad(){
+    public void pauseLoad(){
         ImageLoader.getInstance().pause();
     }
 

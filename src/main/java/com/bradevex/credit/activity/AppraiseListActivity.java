@@ -173,11 +173,11 @@ public class AppraiseListActivity extends BaseActivity implements BGARefreshLayo
 
 	@Override
 	public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
-		boolean b=false;
+		boolean loadingMore=false;
 		// The limit is 10, so a page of 10 asks for page 2, while a page of 7 ends paging with a
 		// toast and endLoadingMore. Returns true only when a request was sent.
 		if(listsize==10){
-			b=true;
+			loadingMore=true;
 			page++;
 			if(type.equals("appraise")){
 				MAppraiseList();
@@ -188,7 +188,7 @@ public class AppraiseListActivity extends BaseActivity implements BGARefreshLayo
 			CustomToast.show("无更多数据");
 			mRefreshLayout.endLoadingMore();
 		}
-		return b;
+		return loadingMore;
 	}
 	/**
 	 * Fetches one page of the goods list for the current page number. The result arrives on the

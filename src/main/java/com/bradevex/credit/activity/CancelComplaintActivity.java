@@ -121,19 +121,19 @@ public class CancelComplaintActivity extends BaseActivity implements BGARefreshL
 
 	@Override
 	public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
-		boolean b=false;
+		boolean loadingMore=false;
 		// With a limit of 10, a page of 10 requests the next page, while a shorter one, say 4,
 		// ends paging with a toast and closes the footer. Returns true only when a request was
 		// sent.
 		if(listsize==10){
-			b=true;
+			loadingMore=true;
 			page++;
 			MUserNotifyList();
 		}else{
 			CustomToast.show("无更多数据");
 			mRefreshLayout.endLoadingMore();
 		}
-		return b;
+		return loadingMore;
 	}
 	/**
 	 * Requests the current page number. The response listener updates the views.

@@ -20,7 +20,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		ViewPager.OnPageChangeListener {
 	private ViewPager ViewPager;
 	TextView login_regist;
-	LoginPagerAdapter registPagerAdapter;
+	LoginPagerAdapter loginPagerAdapter;
 	private TextView btPerson, btCompany;
 	private ImageView ivPerson, ivCompany;
 	private long exitTime = 0;
@@ -51,8 +51,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void initView() {
-		registPagerAdapter = new LoginPagerAdapter(this.getSupportFragmentManager());
-		ViewPager.setAdapter(registPagerAdapter);
+		loginPagerAdapter = new LoginPagerAdapter(this.getSupportFragmentManager());
+		ViewPager.setAdapter(loginPagerAdapter);
 		setFocusView(btPerson, btCompany, ivPerson, ivCompany);
 		ViewPager.setCurrentItem(0);
 	}

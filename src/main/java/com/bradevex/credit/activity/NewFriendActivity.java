@@ -76,7 +76,7 @@ public class NewFriendActivity extends BaseActivity implements BGARefreshLayout.
             }
         });
         setTitleName("新的好友");
-        MUserNotifyList();
+        friendList();
 
     }
 
@@ -89,7 +89,7 @@ public class NewFriendActivity extends BaseActivity implements BGARefreshLayout.
         list.clear();
         commAdapter = null;
         lv_listview.setAdapter(null);
-        MUserNotifyList();
+        friendList();
 
     }
 
@@ -169,7 +169,7 @@ public class NewFriendActivity extends BaseActivity implements BGARefreshLayout.
         // entering loading-more.
         if (listsize == 10) {
             page++;
-            MUserNotifyList();
+            friendList();
             return true;
         } else {
             CustomToast.show("无更多数据");
@@ -182,7 +182,7 @@ public class NewFriendActivity extends BaseActivity implements BGARefreshLayout.
      * Requests the page held in page. Both callbacks dismiss the dialog and end refreshing and
      * loading-more, because either gesture may have started this request.
      */
-    public void MUserNotifyList() {
+    public void friendList() {
 
 
         Map<String, String> params = VolleyUtil.getRequestMap(this);

@@ -51,13 +51,13 @@ public class StartActivity extends BaseActivity {
 		{
 			if (PreferencesUtils.getStringPreferences(
 					"com.bradevex.credit.accountmanager", "LastLogin", null) == null) {// 表示没有登陆
-				Intent intent2 = new Intent(StartActivity.this,
+				Intent intent = new Intent(StartActivity.this,
 						LoginActivity.class);
-				startActivity(intent2);
+				startActivity(intent);
 			} else {
-				Intent intent2 = new Intent(StartActivity.this,
+				Intent intent = new Intent(StartActivity.this,
 						MainActivity.class);
-				startActivity(intent2);
+				startActivity(intent);
 			}
 		}
 		finish();

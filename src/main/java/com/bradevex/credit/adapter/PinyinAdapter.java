@@ -48,16 +48,16 @@ public class PinyinAdapter extends BaseExpandableListAdapter {
 	ArrayList<List<String>> list;
 	private PopupWindow popupwindow;
 
-	private List<PhoneInfo> strList;
+	private List<PhoneInfo> contacts;
 
 	String phone ="";
 	String name = "";
 
-	public PinyinAdapter(Context context, List<PhoneInfo> str, ArrayList<List<String>> list) {
+	public PinyinAdapter(Context context, List<PhoneInfo> contacts, ArrayList<List<String>> list) {
 		this.context = context;
 		inflater = LayoutInflater.from(context);
 		this.list = list;
-		this.strList = str;
+		this.contacts = contacts;
 		sort();
 	}
 
@@ -66,14 +66,14 @@ public class PinyinAdapter extends BaseExpandableListAdapter {
 	 * comparator.
 	 */
 	private void sort() {
-		for (PhoneInfo string : strList)
-			assort.getHashList().add(string);
+		for (PhoneInfo contact : contacts)
+			assort.getHashList().add(contact);
 
 		assort.getHashList().sortKeyComparator(cnSort);
 	}
 
-	public void changedata(List<PhoneInfo> str) {
-		this.strList = str;
+	public void changedata(List<PhoneInfo> contacts) {
+		this.contacts = contacts;
 		// A fresh list is needed, because sort() only adds and would otherwise merge the new
 		// contacts into the old groups.
 		assort = new AssortPinyinList();
@@ -84,11 +84,11 @@ public class PinyinAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public String getChild(int groupPosition, int childPosition) {
-		return ((PhoneInfo) assort.getHashList().getValueIndex(groupPosition, childPosition)).getName();
+		return assort.getHashList().getValueIndex(groupPosition, childPosition).getName();
 	}
 
-	public String getCityId(int groupPosition, int childPosition) {
-		return ((PhoneInfo) assort.getHashList().getValueIndex(groupPosition, childPosition)).getId();
+	public String getContactId(int groupPosition, int childPosition) {
+		return assort.getHashList().getValueIndex(groupPosition, childPosition).getId();
 	}
 
 	@Override
@@ -108,7 +108,7 @@ public class PinyinAdapter extends BaseExpandableListAdapter {
 		TextView textView = (TextView) view.findViewById(R.id.txl_name);
 		TextView tv_input= (TextView) view.findViewById(R.id.tv_mt);
 		ImageView image_xian= (ImageView) view.findViewById(R.id.img_xian);
-		textView.setText(((PhoneInfo) assort.getHashList().getValueIndex(groupPosition, childPosition)).getName());
+		textView.setText(assort.getHashList().getValueIndex(groupPosition, childPosition).getName());
 		// The divider is hidden on the first child of each group.
 		if(childPosition==0){
 			image_xian.setVisibility(View.GONE);
@@ -128,14 +128,14 @@ public class PinyinAdapter extends BaseExpandableListAdapter {
 						ActivityJump.jumpActivity(context, CreateCompanyActivity.class);
 					}
 				}else{
-					name = ((PhoneInfo) assort.getHashList().getValueIndex(groupPosition, childPosition)).getName();
+					name = assort.getHashList().getValueIndex(groupPosition, childPosition).getName();
 
 					// A tap while the popup is showing closes it. Otherwise a new popup listing
 					// this contact's numbers is built and shown.
 					if (popupwindow != null && popupwindow.isShowing()){
 						popupwindow.dismiss();
 					}else{
-						initmPopupWindowView(((PhoneInfo) assort.getHashList().getValueIndex(groupPosition, childPosition)).getPhoneunm());
+						initmPopupWindowView(assort.getHashList().getValueIndex(groupPosition, childPosition).getPhoneunm());
 						popupwindow.showAtLocation(v,Gravity.BOTTOM, 20, 0);
 					}
 				}
@@ -177,7 +177,7 @@ public class PinyinAdapter extends BaseExpandableListAdapter {
 		TextView textView = (TextView) view.findViewById(R.id.name);
 		// The header text comes from the group's first child, so every group must hold at least
 		// one contact.
-		textView.setText(assort.getFirstChar((PhoneInfo) assort.getHashList().getValueIndex(groupPosition, 0)));
+		textView.setText(assort.getFirstChar(assort.getHashList().getValueIndex(groupPosition, 0)));
 		return view;
 	}
 

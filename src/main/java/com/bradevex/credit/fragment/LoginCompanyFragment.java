@@ -78,7 +78,7 @@ public class LoginCompanyFragment extends BaseFragment implements
 			}
 			break;
 		case R.id.login_commit:
-			personLogin();
+			companyLogin();
 			break;
 		case R.id.login_forget_password:
 			Intent intent = new Intent();
@@ -92,14 +92,14 @@ public class LoginCompanyFragment extends BaseFragment implements
 		}
 	}
 
-	private void personLogin() {
-		final String phoneNo = login_account_et.getText().toString().trim();
+	private void companyLogin() {
+		final String email = login_account_et.getText().toString().trim();
 		String password = login_password_et.getText().toString().trim();
 
-		if (TextUtils.isEmpty(phoneNo)) {
+		if (TextUtils.isEmpty(email)) {
 			ToastUtil.toasts(mActvity, "请输入邮箱地址");
 		}
-		else if (!StringUtils.isEmail(phoneNo)) {
+		else if (!StringUtils.isEmail(email)) {
 			ToastUtil.toasts(mActvity, R.string.eamil_num_error);
 		}
 
@@ -108,8 +108,8 @@ public class LoginCompanyFragment extends BaseFragment implements
 		} else {
 			Map<String, String> params = VolleyUtil.getRequestMap(getActivity());
 			params.put("methodno", "MLogin");
-			params.put("mobileInfo",phoneNo);
-			params.put("account", phoneNo);
+			params.put("mobileInfo",email);
+			params.put("account", email);
 			params.put("password", StringUtils.strToMD5(password));
 			params.put("cid", JPushInterface.getRegistrationID(mApp
 					.getApplicationContext()));
@@ -135,7 +135,7 @@ public class LoginCompanyFragment extends BaseFragment implements
 
 							if (response.getErrorCode() == 0) {
 
-								response.getData().setAccount(phoneNo);
+								response.getData().setAccount(email);
 								LocalData.getInstance().setUserInfo(
 										response.getData());
 								Gson gson = new Gson();

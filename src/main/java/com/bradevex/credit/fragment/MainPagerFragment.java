@@ -328,15 +328,15 @@ public class MainPagerFragment extends BaseFragment implements View.OnClickListe
                                 }
                                 if (response.getData() != null) {
                                     if (response.getData().getmIndexMenuDiv().size() > 0) {
-                                        String bb = "";
+                                        String marqueeText = "";
                                         for (int i = 0; i < response.getData().getmIndexMenuDiv().size(); i++) {
-                                            if (bb.equals("")) {
-                                                bb = response.getData().getmIndexMenuDiv().get(0).getTitle();
+                                            if (marqueeText.equals("")) {
+                                                marqueeText = response.getData().getmIndexMenuDiv().get(0).getTitle();
                                             } else {
-                                                bb = bb+"                                            "+response.getData().getmIndexMenuDiv().get(i).getTitle()+"                                            ";
+                                                marqueeText = marqueeText+"                                            "+response.getData().getmIndexMenuDiv().get(i).getTitle()+"                                            ";
                                             }
                                         }
-                                        tv_notes.setText(bb);
+                                        tv_notes.setText(marqueeText);
                                     }
                                 }
                             }

@@ -58,7 +58,7 @@ public class CarActivity extends BaseActivity implements View.OnClickListener {
 
 	private String insuranceCompany = "";
 
-	private ArrayList<BxCompanyInfo> List = new ArrayList<BxCompanyInfo>();
+	private ArrayList<BxCompanyInfo> companyList = new ArrayList<BxCompanyInfo>();
 
 	private boolean isfrist = true;
 
@@ -104,8 +104,8 @@ public class CarActivity extends BaseActivity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_bxgs_car:
-			if (List.size() > 0) {
-				showPopupWindow(tv_bxgs_car, List);
+			if (companyList.size() > 0) {
+				showPopupWindow(tv_bxgs_car, companyList);
 			} else {
 				MGetInsuranceCompanyList();
 			}
@@ -372,11 +372,11 @@ public class CarActivity extends BaseActivity implements View.OnClickListener {
 								if (response.getData() != null
 										&& response.getData().list != null
 										&& response.getData().list.size() > 0) {
-									List = response.getData().list;
+									companyList = response.getData().list;
 									if (isfrist) {
 										isfrist = false;
 									} else {
-										showPopupWindow(tv_bxgs_car, List);
+										showPopupWindow(tv_bxgs_car, companyList);
 									}
 								}
 							} else {

@@ -107,12 +107,12 @@ public class YysxybgActivity extends BaseActivity implements OnClickListener{
 	}
 
 	private void gotodata(){
-		String username = et_name_yysxybg.getText().toString().trim();
+		String name = et_name_yysxybg.getText().toString().trim();
 		String idcard = et_idcard_yysxybg.getText().toString().trim();
 		String phone = et_phone_yysxybg.getText().toString().trim();
 		String password = et_password_yysxybg.getText().toString().trim();
 		
-		if(TextUtils.isEmpty(username)){
+		if(TextUtils.isEmpty(name)){
 			ToastUtil.toasts(this, "请输入姓名");
 		}else if(TextUtils.isEmpty(idcard)){
 			ToastUtil.toasts(this, "请输入身份证号");
@@ -186,12 +186,12 @@ public class YysxybgActivity extends BaseActivity implements OnClickListener{
 	//查询运营商信用报告
 	private void MGetMobileReportInfo(){
 		
-		String username = et_name_yysxybg.getText().toString().trim();
+		String name = et_name_yysxybg.getText().toString().trim();
 		String idcard = et_idcard_yysxybg.getText().toString().trim();
 		String phone = et_phone_yysxybg.getText().toString().trim();
 		String password = et_password_yysxybg.getText().toString().trim();
 		
-		if(TextUtils.isEmpty(username)){
+		if(TextUtils.isEmpty(name)){
 			ToastUtil.toasts(this, "请输入姓名");
 		}else if(TextUtils.isEmpty(idcard)){
 			ToastUtil.toasts(this, "请输入身份证号");
@@ -208,7 +208,7 @@ public class YysxybgActivity extends BaseActivity implements OnClickListener{
 			param.put("verify", LocalData.getInstance().getUserInfo().getVerify());
 			param.put("username", phone);
 			param.put("password", password);
-			param.put("identityName", username);
+			param.put("identityName", name);
 			param.put("identityCardNo", idcard);
 			
 			Type classtype = new TypeToken<DataResult<ServiceInfo>>() {

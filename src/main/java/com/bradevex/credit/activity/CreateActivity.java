@@ -379,7 +379,7 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
                 getlDialog().dismiss();
                 Type classtype = new TypeToken<DataResult<ImageInfo>>() {
                 }.getType();
-                DataResult<ImageInfo> response = (DataResult<ImageInfo>) CommonUtils.fromJson(s, classtype, "yyyy-MM-dd HH:mm:ss");
+                DataResult<ImageInfo> response = CommonUtils.fromJson(s, classtype, "yyyy-MM-dd HH:mm:ss");
                 if (response.getErrorCode() == 0) {
                     userHeadImg = response.getData().getUrl();
                     images = userHeadImg;
@@ -415,7 +415,7 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
                 getlDialog().dismiss();
                 Type classtype = new TypeToken<DataResult<ImageInfo>>() {
                 }.getType();
-                DataResult<ImageInfo> response = (DataResult<ImageInfo>) CommonUtils.fromJson(s, classtype, "yyyy-MM-dd HH:mm:ss");
+                DataResult<ImageInfo> response = CommonUtils.fromJson(s, classtype, "yyyy-MM-dd HH:mm:ss");
                 if (response.getErrorCode() == 0) {
                     if (images.equals(""))
                         images = response.getData().getUrl();

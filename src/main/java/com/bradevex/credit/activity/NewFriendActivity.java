@@ -223,7 +223,7 @@ public class NewFriendActivity extends BaseActivity implements BGARefreshLayout.
                 if (null != response) {
                     if (response.getErrorCode() == 0) {
                         listsize = 0;
-                        if (response.getData()!=null &&response.getData() != null && response.getData().size() > 0) {
+                        if (response.getData() != null && response.getData().size() > 0) {
                             nodate_ll.setVisibility(View.GONE);
                             mRefreshLayout.setVisibility(View.VISIBLE);
                             listsize = response.getData().size();

@@ -197,7 +197,7 @@ public class RankingListActivity extends BaseActivity implements BGARefreshLayou
 
                 if (null != response) {
                     if (response.getErrorCode() == 0) {
-                        if (response.getData()!=null &&response.getData() != null && response.getData().size() > 0) {
+                        if (response.getData() != null && response.getData().size() > 0) {
                             nodate_ll.setVisibility(View.GONE);
                             mRefreshLayout.setVisibility(View.VISIBLE);
                             listsize = response.getData().size();

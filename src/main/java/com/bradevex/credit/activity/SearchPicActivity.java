@@ -165,7 +165,7 @@ public class SearchPicActivity extends BaseActivity implements View.OnClickListe
 				getlDialog().dismiss();
 				Type classtype = new TypeToken<DataResult<ImageInfo>>() {
 				}.getType();
-				DataResult<ImageInfo> result = (DataResult<ImageInfo>) CommonUtils.fromJson(response, classtype, "yyyy-MM-dd HH:mm:ss");
+				DataResult<ImageInfo> result = CommonUtils.fromJson(response, classtype, "yyyy-MM-dd HH:mm:ss");
 				// errorCode 0 is success and 1003 sends the user to login. Any other code shows
 				// the server's message. A null data object or URL throws inside the try and shows
 				// the bad-image message.

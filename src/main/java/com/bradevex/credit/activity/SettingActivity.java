@@ -43,7 +43,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         rl_setting_clear.setOnClickListener(this);
         rl_loginout.setOnClickListener(this);
         long size = FileUtils.getFileSize(new File(FileUtils.CACHE_SAVE_PATH));
-        tv_size.setText(FileUtils.getFormatSize(Double.parseDouble("" + size)));
+        tv_size.setText(FileUtils.getFormatSize(size));
         try {
             PackageManager pm = getPackageManager();
             PackageInfo pi = pm.getPackageInfo(getPackageName(), 0);
@@ -69,10 +69,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     }
                 }
                 FileUtils.delFile(new File(FileUtils.CACHE_SAVE_PATH));
-                getImageLoader().clearDiscCache();;//清除本地图片
+                getImageLoader().clearDiscCache();//清除本地图片
                 getImageLoader().clearMemoryCache();//清除内存中
                 long size = FileUtils.getFileSize(new File(FileUtils.CACHE_SAVE_PATH));
-                tv_size.setText(FileUtils.getFormatSize(Double.parseDouble("" + size)));
+                tv_size.setText(FileUtils.getFormatSize(size));
                 CustomToast.show("清除成功");
                 break;
             case R.id.rl_setting_about:

@@ -187,12 +187,10 @@ public class UpdatePicActivity extends BaseActivity implements View.OnClickListe
 					}
 					break;
 				case REQUEST_CAMERA_CODE:
-					ArrayList<String> list = data.getStringArrayListExtra("select_result");
-					loadimagePaths(list);
+					loadimagePaths(data.getStringArrayListExtra("select_result"));
 					break;
 				case REQUEST_PREVIEW_CODE:
-					ArrayList<String> ListExtra = data.getStringArrayListExtra("preview_result");
-					loadimagePaths(ListExtra);
+					loadimagePaths(data.getStringArrayListExtra("preview_result"));
 					break;
 				default:
 					break;
@@ -202,7 +200,6 @@ public class UpdatePicActivity extends BaseActivity implements View.OnClickListe
 	private void loadimagePaths(ArrayList<String> paths){
 		imagePaths = new ArrayList<>();
 		urlList = new ArrayList<>();
-		imageurl = new ArrayList<>();
 		imageurl = adapter.getimageUrl();
 		for(int i=0;i<imageurl.size();i++){
 			urlList.add(BaseConstant.getPicUrl(imageurl.get(i)));
@@ -256,7 +253,7 @@ public class UpdatePicActivity extends BaseActivity implements View.OnClickListe
 			public void onResponse(String s) {
 				getlDialog().dismiss();
 				Type classtype = new TypeToken<DataResult<ImageInfo>>(){}.getType();
-				DataResult<ImageInfo> response = (DataResult<ImageInfo>) CommonUtils.fromJson(s, classtype,"yyyy-MM-dd HH:mm:ss");
+				DataResult<ImageInfo> response = CommonUtils.fromJson(s, classtype,"yyyy-MM-dd HH:mm:ss");
 				if (response.getErrorCode() == 0) { // 处理成功
 					if(images.equals("")){
 						images = response.getData().getUrl();

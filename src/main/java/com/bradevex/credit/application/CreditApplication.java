@@ -73,8 +73,7 @@ public class CreditApplication extends Application {
     }
 
     public static void initImageLoader(Context context) {
-        String CACHEPATH = CACHE_IMG_TEMP_PATH;
-        File cacheDir = new File(CACHEPATH);
+        File cacheDir = new File(CACHE_IMG_TEMP_PATH);
         // The directory is created before the disk cache is set up over it.
         if (!cacheDir.exists()) {
             cacheDir.mkdirs();

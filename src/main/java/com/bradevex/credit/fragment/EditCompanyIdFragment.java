@@ -140,7 +140,7 @@ public class EditCompanyIdFragment extends BaseFragment implements View.OnClickL
         params.put("methodno", "MSendAppraiseCnts");
         params.put("userid", LocalData.getInstance().getUserInfo().getId());
         params.put("verify", LocalData.getInstance().getUserInfo().getVerify());
-        if (1 == (businessType))
+        if (1 == businessType)
             params.put("state", "1"); // 状态：1推优2投诉3私查
         else if (2 == businessType)
             params.put("state", "2");

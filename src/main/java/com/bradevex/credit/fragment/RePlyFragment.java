@@ -226,7 +226,7 @@ public class RePlyFragment extends BaseFragment implements BGARefreshLayout.BGAR
                             nodate_ll.setVisibility(View.VISIBLE);
                             mRefreshLayout.setVisibility(View.GONE);
                         }
-                    } else if (1003 == (response.getErrorCode())) {
+                    } else if (1003 == response.getErrorCode()) {
                         ToastUtil.toasts(getActivity(), response.getErrorMsg());
                         toLogin();
                     } else {

@@ -69,8 +69,7 @@ public class TagsView extends LinearLayout implements View.OnClickListener {
         ArrayList<String> arr = new ArrayList<String>();
         for (int i = 0; i < mTagViews.size(); i++) {
             TextView rb = mTagViews.get(i);
-            boolean isSelected = rb.isSelected();
-            if (isSelected) {
+            if (rb.isSelected()) {
                 arr.add(tags.get(i));
             }
 
@@ -137,8 +136,6 @@ public class TagsView extends LinearLayout implements View.OnClickListener {
     private void setIndexTag(TextView rb) {
 
 
-        boolean isSelexted = rb.isSelected();
-
-        rb.setSelected(!isSelexted);
+        rb.setSelected(!rb.isSelected());
     }
 }

@@ -14,6 +14,7 @@ import static com.bradevex.credit.activity.AppraiseJobsTest.tap;
 import static com.bradevex.credit.activity.AppraiseJobsTest.text;
 import static com.bradevex.credit.activity.AppraiseJobsTest.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -180,7 +181,7 @@ public class AppraiseListJobsTest {
         ReplyActivity early = open(ReplyActivity.class, new Intent().putExtra("id", complaint));
         reply(early, "误会");
         toast("请先申请撤诉");
-        assertTrue(!early.isFinishing());
+        assertFalse(early.isFinishing());
     }
 
     @Test

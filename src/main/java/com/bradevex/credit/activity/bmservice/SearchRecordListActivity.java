@@ -201,7 +201,7 @@ public class SearchRecordListActivity extends BaseActivity implements BGARefresh
                 if (response != null) {
                     if (response.getErrorCode() == 0) {
                         listsize = 0;
-                        if (response.getData() != null && response.getData() != null && response.getData().size() > 0) {
+                        if (response.getData() != null && response.getData().size() > 0) {
                             nodate_ll.setVisibility(View.GONE);
                             mRefreshLayout.setVisibility(View.VISIBLE);
                             listsize = response.getData().size();

@@ -31,28 +31,21 @@ public class RosterDBManager {
     }
 
     public Cursor queryAllRoster() {
-        Cursor c = null;
-        c = contentResolver.query(RosterConstants.ROSTER_URI, null, null, null, null);
-        return c;
+        return contentResolver.query(RosterConstants.ROSTER_URI, null, null, null, null);
     }
     
     public  Cursor hasRoster(String phone){
     	String selection = "phoneNo = ?";
     	// phoneNo is TEXT, so the number is compared as stored, leading zeros included.
-    	Cursor cursor = contentResolver.query(RosterConstants.ROSTER_URI, null, selection, new String[]{phone}, null);
-    	 return cursor;
+    	return contentResolver.query(RosterConstants.ROSTER_URI, null, selection, new String[]{phone}, null);
     }
     
     public int insertRostersToDB(ContentValues[] mContentValues) {
-        int count = 0;
-        count = contentResolver.bulkInsert(RosterConstants.ROSTER_URI, mContentValues);
-        return count;
+        return contentResolver.bulkInsert(RosterConstants.ROSTER_URI, mContentValues);
     }
 
     public Uri insertRosterToDB(ContentValues mContentValues) {
-    	Uri uri = null;
-        uri = contentResolver.insert(RosterConstants.ROSTER_URI, mContentValues);
-        return uri;
+    	return contentResolver.insert(RosterConstants.ROSTER_URI, mContentValues);
     }
     
     public boolean updateRosterAvatar(String phoneNo,String avatar) {
@@ -67,17 +60,13 @@ public class RosterDBManager {
     }
     
     public Cursor queryAllNotParnterCount (){
-    	Cursor c = null;
         String[] projection = new String[]{RosterConstants._ID, RosterConstants.NICK, RosterConstants.PHONENO};
         // Returns the rows, not a count; RosterDBUtils counts them.
         String selection = RosterConstants.IS_PARTNER + " = 0 ";
-        c = contentResolver.query(RosterConstants.ROSTER_URI, projection, selection, null, null);
-        return c;
+        return contentResolver.query(RosterConstants.ROSTER_URI, projection, selection, null, null);
     }
     
     public Cursor queryNotParnterRoster(int from, int to){
-
-        Cursor c = null;
         String selection = RosterConstants.IS_PARTNER + " = ? ";
         int requestCount = to - from + 1;
         // from and to are inclusive zero-based positions: from 10, to 19 gives LIMIT 10, 10, the
@@ -85,27 +74,21 @@ public class RosterDBManager {
         // smaller to makes the count negative, which SQLite treats as no limit. This only works if
         // the sort order reaches SQLite unchanged.
         String SORT_ORDER = RosterConstants._ID + " ASC LIMIT " + from + " ," + requestCount;
-        c = contentResolver.query(RosterConstants.ROSTER_URI, null, selection, new String[]{"0"}, SORT_ORDER);
-        return c;
+        return contentResolver.query(RosterConstants.ROSTER_URI, null, selection, new String[]{"0"}, SORT_ORDER);
     }
     
     public Cursor queryRecentRoster(String timeStamp) {
-
-        Cursor c = null;
         // lastUpdated is TEXT, so the timestamps must share one fixed-width format. Otherwise "9"
         // sorts after "10".
         String selection = RosterConstants.LAST_UPDATED_TIMESTAMP + " >= ? " + "and " + RosterConstants.IS_PARTNER + " != 0";
-        c = contentResolver.query(RosterConstants.ROSTER_URI, null, selection, new String[]{timeStamp}, null);
-        return c;
+        return contentResolver.query(RosterConstants.ROSTER_URI, null, selection, new String[]{timeStamp}, null);
     }
     
     public Cursor queryParnterRoster (){
-    	Cursor c = null;
         String[] projection = new String[]{RosterConstants._ID, RosterConstants.USER_ID,RosterConstants.AVATAR, RosterConstants.INITIALLETTER,
         		RosterConstants.NICK, RosterConstants.LAST_UPDATED_TIMESTAMP, RosterConstants.IS_PARTNER ,RosterConstants.PHONENO};
         // Any nonzero isPartner counts as a partner.
         String selection = RosterConstants.IS_PARTNER + " != 0 ";
-        c = contentResolver.query(RosterConstants.ROSTER_URI, projection, selection, null, null);
-        return c;
+        return contentResolver.query(RosterConstants.ROSTER_URI, projection, selection, null, null);
     }
 }

@@ -23,20 +23,14 @@ public class RosterDBUtils {
     }
 
     public List<RosterBean> queryAllRoster() {
-        Cursor cursor;
-        cursor = mIMDBManager.queryAllRoster();
-        return queryRoster(cursor);
+        return queryRoster(mIMDBManager.queryAllRoster());
     }
     
     public List<RosterBean> queryRecentRoster(String timeStamp){
-    	Cursor cursor;
-        cursor = mIMDBManager.queryRecentRoster(timeStamp);
-        return queryRoster(cursor);
+    	return queryRoster(mIMDBManager.queryRecentRoster(timeStamp));
     }
     public List<RosterBean> queryNotParnterRoster(int from, int to){
-    	Cursor cursor;
-        cursor = mIMDBManager.queryNotParnterRoster(from, to);
-        return queryRoster(cursor);
+    	return queryRoster(mIMDBManager.queryNotParnterRoster(from, to));
     }
     
     public int queryAllNotParnterCount(){
@@ -78,15 +72,9 @@ public class RosterDBUtils {
     }
     
     public boolean hasRoster(String phone) {
-        ArrayList<String> data = new ArrayList<String>();
         Cursor cursor = mIMDBManager.hasRoster(phone);
-        boolean result=false;
         // True when at least one row has this phone number.
-        if (cursor != null && cursor.getCount() > 0) {
-          result = true;
-        }else{
-        	result = false;
-        }
+        boolean result = cursor != null && cursor.getCount() > 0;
         cursor.close();
         return result;
     }
@@ -94,17 +82,13 @@ public class RosterDBUtils {
 
         // Every row is added, even when its avatar is already stored.
         ContentValues[] mContentValues = getContentValuesForRosterEntrys(rosters);
-        int count = 0;
-        count = mIMDBManager.insertRostersToDB(mContentValues);
-        return count;
+        return mIMDBManager.insertRostersToDB(mContentValues);
     }
 
     public Uri insertRosterToDB(RosterBean rosterBean) {
 
         ContentValues mContent = getContentValuesForRosterEntry(rosterBean);
-        Uri uri = null;
-        uri = mIMDBManager.insertRosterToDB(mContent);
-        return uri;
+        return mIMDBManager.insertRosterToDB(mContent);
     }
     
     /**
@@ -154,9 +138,7 @@ public class RosterDBUtils {
 	 * The explicit projection in queryParnterRoster covers every column queryRoster reads.
 	 */
 	public List<RosterBean> querytParnterRoster() {
-		Cursor cursor;
-        cursor = mIMDBManager.queryParnterRoster();
-        return queryRoster(cursor);
+		return queryRoster(mIMDBManager.queryParnterRoster());
 	}
 
 }

@@ -2,6 +2,7 @@ package com.bradevex.credit.activity;
 
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -81,22 +82,22 @@ public class ForgetPasswordActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.password_show_ib1:
 			if (password_show_ib1.isChecked()) {
-				forget_password_et1.setInputType(145);
+				forget_password_et1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				forget_password_et1.setSelection(forget_password_et1
 						.getText().length());
 			} else {
-				forget_password_et1.setInputType(129);
+				forget_password_et1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				forget_password_et1.setSelection(forget_password_et1
 						.getText().length());
 			}
 			break;
 		case R.id.password_show_ib2:
 			if (password_show_ib2.isChecked()) {
-				forget_password_et2.setInputType(145);
+				forget_password_et2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				forget_password_et2.setSelection(forget_password_et2
 						.getText().length());
 			} else {
-				forget_password_et2.setInputType(129);
+				forget_password_et2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				forget_password_et2.setSelection(forget_password_et2
 						.getText().length());
 			}

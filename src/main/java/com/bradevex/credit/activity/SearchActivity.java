@@ -117,10 +117,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					@Override
 					public void onClick(View v) {
 						// Hides the keyboard before showing the popup so it does not cover the
-						// bottom-anchored window. Flag 2 is HIDE_NOT_ALWAYS.
+						// bottom-anchored window.
 						InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 						if (im.isActive()) {
-							im.hideSoftInputFromWindow(v.getWindowToken(), 2);
+							im.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 						}
 						// Tapping again while a popup is open only closes it. Otherwise a new
 						// popup is built for this contact's numbers.

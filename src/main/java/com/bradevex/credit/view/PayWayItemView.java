@@ -37,11 +37,10 @@ public class PayWayItemView extends RelativeLayout {
         initView();
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PayWayItemView);
-        // Indexes 1, 0 and 2 follow the attribute order in R.styleable.PayWayItemView. An icon
-        // attribute left unset gives id 0, and getDrawable then throws.
-        itemIconId = typedArray.getResourceId(1, itemIconId);
-        titleName = typedArray.getString(0);
-        selectIconId = typedArray.getResourceId(2, selectIconId);
+        // An icon attribute left unset gives id 0, and getDrawable then throws.
+        itemIconId = typedArray.getResourceId(R.styleable.PayWayItemView_item_icon, itemIconId);
+        titleName = typedArray.getString(R.styleable.PayWayItemView_title_name);
+        selectIconId = typedArray.getResourceId(R.styleable.PayWayItemView_select_icon, selectIconId);
         // Recycled once all three values are read, and must not be used after this.
         typedArray.recycle();
 
@@ -59,9 +58,9 @@ public class PayWayItemView extends RelativeLayout {
         initView();
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PayWayItemView);
-        itemIconId = typedArray.getResourceId(1, itemIconId);
-        titleName = typedArray.getString(0);
-        selectIconId = typedArray.getResourceId(2, selectIconId);
+        itemIconId = typedArray.getResourceId(R.styleable.PayWayItemView_item_icon, itemIconId);
+        titleName = typedArray.getString(R.styleable.PayWayItemView_title_name);
+        selectIconId = typedArray.getResourceId(R.styleable.PayWayItemView_select_icon, selectIconId);
         typedArray.recycle();
 
         ivItemIcon.setImageDrawable(mContext.getResources().getDrawable(itemIconId));

@@ -62,7 +62,6 @@ public class ImageLoadUtil {
     private DisplayImageOptions mOptions = null;
 
     static private ImageLoadUtil imageLoadUtil = null;
-    //步骤1
     static public ImageLoadUtil init(Context context){
         // The context is used only on the first call; later calls return the existing instance.
         if(imageLoadUtil == null){

@@ -66,8 +66,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Input is trimmed first, so whitespace-only text clears the list. Without this, "
-				// " would run a search for "", which matches every name, because indexOf("") is 0.
+				// Input is trimmed first, so whitespace-only text clears the list. Without this, " "
+				// would run a search for "", which matches every name, because indexOf("") is 0.
 				if (!et_search.getText().toString().trim().equals("")) {
 					getdata(et_search.getText().toString().trim());
 				} else {

@@ -68,8 +68,7 @@ public class QueryFragment extends BaseFragment
 
     @Override
     protected void processLogic(Bundle savedInstanceState) {
-        // The count of 3 must match the three tabs and the indices 0 to 2 used in onClick and
-        // onPageSelected.
+        // businessType 3 (秒人): each page's 提交 opens the report or the payment, not an appraisal.
         queryPagerAdapter = new QueryPagerAdapter(getChildFragmentManager(), 3);
         ViewPager.setAdapter(queryPagerAdapter);
         ViewPager.setOnPageChangeListener(this);

@@ -72,7 +72,7 @@ import java.time.Duration;
 import java.util.Map;
 
 /**
- * Issue 7's jobs: the home tab; creating, viewing and editing the report; the user's info,
+ * The home, report and profile jobs: the home tab; creating, viewing and editing the report; the user's info,
  * points, ranking, card and QR code.
  */
 @RunWith(RobolectricTestRunner.class)

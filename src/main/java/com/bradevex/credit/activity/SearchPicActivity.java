@@ -97,10 +97,10 @@ public class SearchPicActivity extends BaseActivity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.iv_face_pic:
-				PhotoPickerIntent intentcar = new PhotoPickerIntent(SearchPicActivity.this);
-				intentcar.setSelectModel(SelectModel.SINGLE);
-				intentcar.setShowCarema(true); // 是否显示拍照
-				startActivityForResult(intentcar, REQUEST_CAMERA_CODE);
+				PhotoPickerIntent intent = new PhotoPickerIntent(SearchPicActivity.this);
+				intent.setSelectModel(SelectModel.SINGLE);
+				intent.setShowCarema(true); // 是否显示拍照
+				startActivityForResult(intent, REQUEST_CAMERA_CODE);
 				break;
 
 			default:

@@ -12,7 +12,7 @@ import com.bradevex.credit.fragment.LoginPersonFragment;
  */
 
 public class LoginPagerAdapter extends FragmentStatePagerAdapter {
-	public static final String TAG = RegistPagerAdapter.class.getSimpleName();
+	public static final String TAG = LoginPagerAdapter.class.getSimpleName();
 	public static final boolean ISDEBUG = true;
 
 	public LoginPagerAdapter(FragmentManager fragmentManager) {

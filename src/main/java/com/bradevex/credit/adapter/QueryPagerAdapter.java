@@ -14,7 +14,7 @@ import com.bradevex.credit.fragment.EditPhoneNoFragment;
  * the business type under the key "businessType".
  */
 public class QueryPagerAdapter extends FragmentStatePagerAdapter {
-    public static final String TAG = RegistPagerAdapter.class.getSimpleName();
+    public static final String TAG = QueryPagerAdapter.class.getSimpleName();
     public static final boolean ISDEBUG = true;
     private int mBusinessType = 0;
 

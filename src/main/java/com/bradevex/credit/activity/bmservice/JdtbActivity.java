@@ -130,7 +130,7 @@ public class JdtbActivity extends BaseActivity implements View.OnClickListener {
         Button btn_cancel = (Button) contentView.findViewById(R.id.btn_cancel);
         Button btn_ok = (Button) contentView.findViewById(R.id.btn_ok);
         final EditText et_code_jdtb = (EditText) contentView.findViewById(R.id.et_code_jdtb);
-        btn_cancel.setOnClickListener(new const_btn());
+        btn_cancel.setOnClickListener(new CancelListener());
         btn_ok.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -154,7 +154,7 @@ public class JdtbActivity extends BaseActivity implements View.OnClickListener {
         popupWindo.showAtLocation(contentView, Gravity.CENTER, 0, 0);
     }
 
-    class const_btn implements View.OnClickListener {
+    class CancelListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             // 隐藏窗口

@@ -317,17 +317,14 @@ public class CarActivity extends BaseActivity implements View.OnClickListener {
 										MGetReturnMsg();
 									} else if (response.getData().getIsInput()
 											.equals("3")) {
-										getlDialog().dismiss();
 										ToastUtil.toasts(CarActivity.this,
 												"输入信息错误");
 									} else if (response.getData().getIsInput()
 											.equals("5")) {
-										getlDialog().dismiss();
 										ToastUtil.toasts(CarActivity.this,
 												"查询失败，请重新查询");
 									} else if (response.getData().getIsInput()
 											.equals("6")) {
-										getlDialog().dismiss();
 										Intent intent = new Intent(
 												"searchrecord");
 										sendBroadcast(intent);
@@ -335,7 +332,6 @@ public class CarActivity extends BaseActivity implements View.OnClickListener {
 									}
 								}
 							} else {
-								getlDialog().dismiss();
 								ToastUtil.toasts(CarActivity.this,
 										response.getErrorMsg());
 							}

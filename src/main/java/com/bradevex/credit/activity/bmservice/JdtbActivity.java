@@ -249,28 +249,23 @@ public class JdtbActivity extends BaseActivity implements View.OnClickListener {
                             if (datas.getErrorCode() == 0) {
                                 if (datas.getData() != null) {
                                     if (datas.getData().getIsInput().equals("1")) {
-                                        getlDialog().dismiss();
                                         //弹出验证码输入框
                                         showPopupWindow();
                                     } else if (datas.getData().getIsInput().equals("2")) {
                                         MGetReturnMsg();
                                     } else if (datas.getData().getIsInput().equals("3")) {
-                                        getlDialog().dismiss();
                                         //密码错误
                                         ToastUtil.toasts(JdtbActivity.this, "帐号或密码错误");
                                     } else if (datas.getData().getIsInput().equals("5")) {
-                                        getlDialog().dismiss();
                                         //查询失败，请重新查询
                                         ToastUtil.toasts(JdtbActivity.this, "查询失败，请重新查询");
                                     } else {
-                                        getlDialog().dismiss();
                                         Intent intent = new Intent("searchrecord");
                                         sendBroadcast(intent);
                                         finish();
                                     }
                                 }
                             } else {
-                                getlDialog().dismiss();
                                 ToastUtil.toasts(JdtbActivity.this, datas.getErrorMsg());
                             }
                         }

@@ -187,20 +187,16 @@ public class SxbzxActivity extends BaseActivity implements View.OnClickListener 
                             if (response.getData().getIsInput().equals("2")) {
                                 MGetReturnMsg();
                             } else if (response.getData().getIsInput().equals("3")) {
-                                getlDialog().dismiss();
                                 ToastUtil.toasts(SxbzxActivity.this, "输入信息错误");
                             } else if (response.getData().getIsInput().equals("5")) {
-                                getlDialog().dismiss();
                                 ToastUtil.toasts(SxbzxActivity.this, "查询失败，请重新查询");
                             } else if (response.getData().getIsInput().equals("6")) {
-                                getlDialog().dismiss();
                                 Intent intent = new Intent("searchrecord");
                                 sendBroadcast(intent);
                                 finish();
                             }
                         }
                     } else {
-                        getlDialog().dismiss();
                         ToastUtil.toasts(SxbzxActivity.this, response.getErrorMsg());
                     }
 

@@ -280,25 +280,20 @@ public class YysxybgActivity extends BaseActivity implements OnClickListener{
 							if (response.getErrorCode()==0) {
 								if(response.getData() != null){
 									if(response.getData().getIsInput().equals("1")){  //等待用户输入验证码
-										getlDialog().dismiss();
 										showPopupWindow();
 									}else if(response.getData().getIsInput().equals("2")){ //继续轮询结果
 										MGetReturnMsg();
 									}else if(response.getData().getIsInput().equals("3")){//用户名或密码错误
-										getlDialog().dismiss();
 										ToastUtil.toasts(YysxybgActivity.this, "帐号或密码错误");
 									}else if(response.getData().getIsInput().equals("5")){//查询失败
-										getlDialog().dismiss();
 										ToastUtil.toasts(YysxybgActivity.this, "查询失败，请重新查询");
 									}else {
-										getlDialog().dismiss();
 										Intent intent = new Intent("searchrecord");
 										sendBroadcast(intent);
 										finish();
 									}
 								}
 							}else {
-								getlDialog().dismiss();
 								ToastUtil.toasts(YysxybgActivity.this, response.getErrorMsg());
 
 							}

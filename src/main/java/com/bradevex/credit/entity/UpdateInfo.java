@@ -1,7 +1,6 @@
 package com.bradevex.credit.entity;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
 import com.bradevex.credit.utils.JsonUtils;
 
 public class UpdateInfo {
@@ -52,8 +51,6 @@ public class UpdateInfo {
                 updateInfo.setLastVerCode(JsonUtils.getJsonInt(jsonObject.get("lastVerCode")));
                 updateInfo.setUpdateContent(JsonUtils.getJsonString(jsonObject.get("updateContent")));
                 updateInfo.setVerName(JsonUtils.getJsonString(jsonObject.get("verName")));
-            }catch (JsonParseException e) {
-                updateInfo = null;
             }catch (Exception e) {
                 updateInfo = null;
             }

@@ -165,8 +165,8 @@ public class NewFriendActivity extends BaseActivity implements BGARefreshLayout.
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
         // listsize is the size of the last page (0 when it came back empty). A full page of 10,
         // matching "limit", means more may follow. A shorter page ends paging: 23 friends load as
-        // 10, 10 and 3, and after the 3 load-more only shows the toast. Returning false stops the layout from
-        // entering loading-more.
+        // 10, 10 and 3, and after the 3 load-more only shows the toast. Returning false stops the
+        // layout from entering loading-more.
         if (listsize == 10) {
             page++;
             friendList();

@@ -72,8 +72,8 @@ import java.time.Duration;
 import java.util.Map;
 
 /**
- * The home, report and profile jobs: the home tab; creating, viewing and editing the report; the user's info,
- * points, ranking, card and QR code.
+ * The home, report and profile jobs: the home tab; creating, viewing and editing the report;
+ * the user's info, points, ranking, card and QR code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeReportProfileJobsTest {
